@@ -1,0 +1,5 @@
+package com.telnovia.desktop.core.models.view;
+
+// marker interface
+public interface Model {
+}

@@ -1,0 +1,5 @@
+package com.telnovia.desktop.core.models.view;
+
+public enum Orientation {
+    HORIZONTAL, VERTICAL
+}

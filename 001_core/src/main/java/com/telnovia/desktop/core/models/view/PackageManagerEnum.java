@@ -1,0 +1,6 @@
+package com.telnovia.desktop.core.models.view;
+
+public enum PackageManagerEnum {
+    JAVA_HOME, MAVEN, NPM
+
+}

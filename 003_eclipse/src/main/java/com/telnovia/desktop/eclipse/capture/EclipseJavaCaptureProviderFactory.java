@@ -1,0 +1,21 @@
+package com.telnovia.desktop.eclipse.capture;
+
+import com.telnovia.desktop.core.services.ServiceProvider;
+import com.telnovia.desktop.core.services.impl.AbstractProviderFactory;
+import com.telnovia.desktop.core.services.providers.CaptureProvider;
+
+/**
+ * Registers EclipseJavaCaptureProvider as the provider for the CaptureProvider interface.
+ */
+public class EclipseJavaCaptureProviderFactory extends AbstractProviderFactory<CaptureProvider, EclipseJavaCaptureProvider> {
+
+    @Override
+    protected EclipseJavaCaptureProvider createProvider(ServiceProvider serviceProvider) {
+        return new EclipseJavaCaptureProvider(serviceProvider);
+    }
+
+    @Override
+    protected Class<CaptureProvider> getInterfaceType() {
+        return CaptureProvider.class;
+    }
+}
