@@ -43,7 +43,7 @@ public class ScanLogCoordinatorImpl
    * Coordinates scan log loading: fetches file scan info from the analysis service, caches it, and
    * pushes it to the presenter.
    */
-  private static final org.apache.log4j.Logger logger = Logger.getLogger(ScanLogCoordinatorImpl.class.getName());
+  private static final com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(ScanLogCoordinatorImpl.class.getName());
 
   private ScanLogPresenter scanLogPresenter;
 
@@ -119,7 +119,7 @@ public class ScanLogCoordinatorImpl
         .build();
 
     // The response is a streamed iterator and is fully drained here on the background thread.
-    Iterator<GetFileScanInfoResponse> fileScanInfoResponseIterator = analysisService.getFileScanInfo(fileScanInfoRequest);
+    Iterator<com.telnovia.sig.desktop.controller.services.analysis.FileScanInfo> fileScanInfoResponseIterator = analysisService.getFileScanInfo(fileScanInfoRequest);
 
     ImmutableList<FileScanInfo> fileScanInfoList = getFileScanInfoAsList(fileScanInfoResponseIterator);
     logger.debug(MessageFormat.format("Got {0} total scanned files from results.", Integer.toString(fileScanInfoList.size())));
@@ -144,7 +144,7 @@ public class ScanLogCoordinatorImpl
         .toFuture();
   }
 
-  private ImmutableList<FileScanInfo> getFileScanInfoAsList(Iterator<GetFileScanInfoResponse> fileScanInfoResponseIterator) {
+  private ImmutableList<FileScanInfo> getFileScanInfoAsList(Iterator<com.telnovia.sig.desktop.controller.services.analysis.FileScanInfo> fileScanInfoResponseIterator) {
     ImmutableList.Builder<FileScanInfo> fileScanInfoList = ImmutableList.builder();
     while (fileScanInfoResponseIterator.hasNext()) {
       fileScanInfoList.add(new FileScanInfo(fileScanInfoResponseIterator.next()));

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan;
 
+import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -146,7 +147,7 @@ public class ScanServiceImpl extends ProviderBase implements ScanService, PlugIn
         // Only user-requested triggers start a scan. Any other trigger skips it and the future
         // completes with null instead of a response.
         if (checkScanAllowed(trigger)) {
-            return Threading.runOnBackgroundThreadAsync(input -> {
+            return Threading.runOnBackgroundThreadAsync((AsyncFunction<Void, RefreshResultsResponse>) input -> {
                 RefreshResultsResponse response = requestScan(resources, tier, trigger, toolType);
                 return Futures.immediateFuture(response);
             });
@@ -171,7 +172,7 @@ public class ScanServiceImpl extends ProviderBase implements ScanService, PlugIn
     @Override
     public ListenableFuture<RefreshResultsResponse> requestScanForConfigAsync(@NotNull String scanConfigId, @NotNull ImmutableSet<Resource> resources, @NotNull RefreshResultsRequest.Tier tier, @NotNull RefreshResultsRequest.Trigger trigger, @NotNull LicensedToolsConfig.Type toolType) {
         // Unlike requestScanAsync, this runs for every trigger, with no trigger check.
-        return Threading.runOnBackgroundThreadAsync(input -> {
+        return Threading.runOnBackgroundThreadAsync((AsyncFunction<Void, RefreshResultsResponse>) input -> {
             RefreshResultsResponse response = requestScanForConfig(scanConfigId, resources, tier, trigger, toolType);
             return Futures.immediateFuture(response);
         });

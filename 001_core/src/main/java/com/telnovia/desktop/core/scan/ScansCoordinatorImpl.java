@@ -154,7 +154,7 @@ public class ScansCoordinatorImpl extends ProviderBase implements ScansCoordinat
         return Fluent.beginOnBackgroundThread()
                 .thenAsync((any -> {
                     updateScanState(scanDomain, true, jobId);
-                    return MoreFutures.immediateNull();
+                    return MoreFutures.<Void>immediateNull();
                 }))
                 .toFuture();
     }
@@ -164,7 +164,7 @@ public class ScansCoordinatorImpl extends ProviderBase implements ScansCoordinat
         return Fluent.beginOnBackgroundThread()
                 .thenAsync((any -> {
                     updateScanState(scanDomain, false,null);
-                    return MoreFutures.immediateNull();
+                    return MoreFutures.<Void>immediateNull();
                 }))
                 .toFuture();
     }
@@ -211,7 +211,7 @@ public class ScansCoordinatorImpl extends ProviderBase implements ScansCoordinat
         // Turns the controller's historical scan list into view models. A null response or a
         // reported error becomes a failed Result carrying a localized message.
         return Fluent.begin(getScanInfoAsync())
-                .thenAsync(scanInfoResponse -> {
+                .<Result<List<HistoricalScan>>>thenAsync(scanInfoResponse -> {
                     if (scanInfoResponse == null) {
                         logger.error("Error encountered while loading historical scan info; 'scanInfoResponse' was null.");
                         return Futures.immediateFuture(new Result<>(Messages.getMessage("LocalView_ErrorLoadingHistoricalScans")));

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.services;
 
+import com.telnovia.desktop.core.models.scanning.AutomaticScanningState;
 import com.telnovia.desktop.core.models.tabs.CodeSightTab;
 
 import org.jetbrains.annotations.Nullable;
@@ -54,6 +55,26 @@ public interface PluginStateService {
     CodeSightTab getSelectedCodeSightToolWindowTab();
 
     void setSelectedCodeSightToolWindowTab(@Nullable CodeSightTab codeSightToolWindowTab);
+
+    /**
+     * Records whether the analysis tools were found installed on this machine, as the last tool
+     * setup message reported.
+     */
+    void setLocalToolsAvailable(boolean available);
+
+    /**
+     * Records the version of the Coverity tools that the last tool setup message reported.
+     */
+    void setCoverityToolVersion(String toolVersion);
+
+    /**
+     * Whether automatic scanning is on for the IDE and for each project.
+     */
+    AutomaticScanningState getAutomaticScanningState();
+
+    void setScanningStateForIDE(boolean enabled);
+
+    void setScanningStateForProject(String projectPath, boolean enabled);
 
     void addPluginStateChangedListener(PluginStateChangeListener listener);
 

@@ -17,11 +17,13 @@ import com.telnovia.desktop.core.models.view.IssuesView;
 import com.telnovia.desktop.core.models.view.PopoverDisplayingView;
 import com.telnovia.desktop.core.models.view.ProductTileEnum;
 import com.telnovia.desktop.core.models.view.ProductsTabView;
+import com.telnovia.desktop.core.models.view.ScanLogView;
 import com.telnovia.desktop.core.models.view.StandardEditionProductTileView;
 import com.telnovia.desktop.core.scan.view.AddLicensePopoverPresenter;
 import com.telnovia.desktop.core.scan.view.DefaultPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.DownloadPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.EmailVerificationPopoverPresenter;
+import com.telnovia.desktop.core.scan.view.PopoverPresenter;
 import com.telnovia.desktop.core.scan.view.ScanDetailsPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.UpdatePopoverPresenter;
 import com.telnovia.desktop.core.scan.view.WelcomeMessagePopoverPresenter;
@@ -82,6 +84,18 @@ public interface UiComponentFactory {
 
     DefaultPopoverPresenter showDefaultPopover(@NotNull PopoverDisplayingView<?> buttonView,
             @NotNull NotificationMessage message);
+
+    /**
+     * Shows the popover that lets the user authenticate again after a setup message reported an
+     * authentication error.
+     */
+    PopoverPresenter<?, ?> showAuthenticationPopover(@NotNull PopoverDisplayingView<?> buttonView,
+            @NotNull NotificationMessage message);
+
+    /**
+     * Shows the warning of an empty scan log, naming the filter text that hides every entry.
+     */
+    void setScanLogWarningComponent(@NotNull ScanLogView view, String filterText);
 
     StandardEditionProductTileView getStandardEditionTile(ProductsTabView view, ProductTileEnum tile);
 

@@ -334,7 +334,7 @@ public class ServerAuthenticationPresenterImpl extends AbstractViewPresenter<Ser
 	}
 
 	private void updateProxySettings() {
-		ProxyConfigUtils.refreshProxySettings(getServiceProvider(), status -> getView().ifPresent(view -> Fluent.beginOnMainThread().then(aVoid -> view.setProxyStatus(status))));
+		ProxyConfigUtils.refreshProxySettings(getServiceProvider(), status -> getView().ifPresent(view -> Fluent.beginOnMainThread().then(aVoid -> { view.setProxyStatus(status); })));
 	}
 
 	private void hideTestConnectionStatus() {

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.issues.presenters;
 
+import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.controller.IssuesService;
@@ -287,7 +288,7 @@ public class TeamViewPresenter extends AbstractIssuesViewPresenter<TeamView, Rem
       )
     );
     getView().ifPresent(view ->
-      Threading.runOnMainThreadAsync(unused -> {
+      Threading.runOnMainThreadAsync((Function<Void, Void>) unused -> {
         getServiceProvider().getService(UiComponentFactory.class).showDefaultPopover(view, notificationMessage);
         view.showPopover();
         return null;
@@ -297,7 +298,7 @@ public class TeamViewPresenter extends AbstractIssuesViewPresenter<TeamView, Rem
 
   private void updateStatus() {
     getView().ifPresent(view ->
-      Threading.runOnMainThreadAsync(unused -> {
+      Threading.runOnMainThreadAsync((Function<Void, Void>) unused -> {
         // Every Status value is registered in populateStatusMap, so this lookup finds an entry for
         // any current status.
         RemoteStatusModel statusModel = statusMap.get(currentStatus);

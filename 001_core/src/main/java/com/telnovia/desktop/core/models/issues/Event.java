@@ -122,7 +122,7 @@ public class Event {
     }
 
     public Issue getIssue() {
-        return getOccurrence().getIssue();
+        return getOccurrence().getParentIssue();
     }
 
     public CoverityOccurrence getOccurrence() {

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.models.view;
 
+import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.collect.Iterables;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.models.issues.CodeEvent;
@@ -197,7 +198,7 @@ public class ContextMenuFactory {
 	 * Selection is posted to a background thread so building the menu does not wait on it.
 	 */
 	private void selectEventInContributingDetailsView(CodeEvent event) {
-		Threading.runOnBackgroundThreadAsync((ignoredResult) -> {
+		Threading.runOnBackgroundThreadAsync((AsyncFunction<Void, Void>) (ignoredResult) -> {
 			EventSelectionService eventSelectionService = serviceProvider
 					.getService(EventSelectionService.class);
 			eventSelectionService.selectEventAsync(event, false);

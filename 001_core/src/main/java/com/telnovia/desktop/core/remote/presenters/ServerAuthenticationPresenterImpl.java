@@ -331,7 +331,7 @@ public class ServerAuthenticationPresenterImpl extends AbstractViewPresenter<Ser
     private void updateProxySettings() {
         ProxyConfigUtils.refreshProxySettings(getServiceProvider(),
                 status -> getView().ifPresent(
-                       view -> { Fluent.beginOnMainThread().then(aVoid -> view.setProxyStatus(status));}));
+                       view -> { Fluent.beginOnMainThread().then(aVoid -> { view.setProxyStatus(status); });}));
     }
 
     private void hideTestConnectionStatus() {

@@ -130,7 +130,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
      */
     @Override
     protected void sortIssues(IssuesSortState sortState) {
-        Threading.runOnBackgroundThreadAsync(ignored -> {
+        Threading.runOnBackgroundThreadAsync((Function<Void, Void>) ignored -> {
             getServiceProvider().getService(IssueSortService.class).sortIssuesAsync(sortState, getTab());
             return null;
         });
@@ -233,7 +233,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
                 String finalDetailedMessage = detailedMessage;
                 // The view is only touched on the main thread. Clearing the job ID here makes sure
                 // a finished scan can no longer be cancelled from the view.
-                Threading.runOnMainThreadAsync(ignored -> {
+                Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
                     ScanResult scanResult = result.get();
                     view.setScanRunning(false);
                     view.updateLastManualScanResult(
@@ -257,7 +257,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
      * popover showing any other message is left unchanged.
      */
     private void overrideScanDetailsPopoverIfPresent() {
-        getView().ifPresent(view -> Threading.runOnMainThreadAsync(ignored -> {
+        getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
             // update the scan details popover, if it is visible and showing scan details message
             boolean isScanDetailsPopoverVisible =
                     view.isPopoverVisible() &&
@@ -278,7 +278,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
     public void updateScanState(boolean running, String jobId) {
         isRunning = running;
         overrideScanDetailsPopoverIfPresent();
-        getView().ifPresent(view -> Threading.runOnMainThreadAsync(ignored -> {
+        getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
             view.setScanRunning(running);
             view.updateJobIdToCancel(jobId);
             return null;
@@ -318,7 +318,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
                 .beginOnMainThread()
                 .thenAsync(ignored -> {
                     getView().ifPresent(view -> view.hideIssueTableScanInProgress(scanName.get()));
-                    return Futures.immediateFuture(null);
+                    return Futures.<Void>immediateFuture(null);
                 })
                 .toFuture();
     }
@@ -328,7 +328,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
                 .beginOnMainThread()
                 .thenAsync(ignored -> {
                     getView().ifPresent(view -> view.hideIssueTableScanError(failed));
-                    return Futures.immediateFuture(null);
+                    return Futures.<Void>immediateFuture(null);
                 })
                 .toFuture();
     }
@@ -451,7 +451,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
             String filePath,
             String title,
             String message) {
-        return Threading.runOnMainThreadAsync(ignored -> {
+        return Threading.runOnMainThreadAsync((AsyncFunction<Void, T>) ignored -> {
             getView().ifPresent(view -> {
                 Instant instant = Instant.now();
                 // The time keeps both epoch seconds and nanos, so the elapsed-time label starts
@@ -548,7 +548,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
                         NotificationMessage notificationMessage = NotificationMessageUtils.newScanDetailsMessage("scan.inProgress", new ScanTypeToUserStringConverter().convert(scanType));
 
                         getView().ifPresent(view -> {
-                            Threading.runOnMainThreadAsync(ignored -> {
+                            Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
                                 currentPopoverPresenter =
                                         getServiceProvider()
                                                 .getService(UiComponentFactory.class)
@@ -599,7 +599,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
             }
 
             getView().ifPresent(view -> {
-                Threading.runOnMainThreadAsync(ignored -> {
+                Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
                     currentPopoverPresenter =
                             getServiceProvider()
                                     .getService(UiComponentFactory.class)
@@ -648,7 +648,7 @@ public abstract class AbstractIssuesScanViewPresenter<TIssue extends Issue>
      */
     private void updateLastScanTime() {
         if (lastScanInfo != null) {
-            getView().ifPresent(view -> Threading.runOnMainThreadAsync(ignored -> {
+            getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
                 view.updateLastScanFuzzyTime(ViewUtils.getElapsedTimeUntilNow(lastScanInfo.getCurrentAnalysisTimeDelta()));
                 return null;
             }));

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.models.issues.Issue;
@@ -72,7 +73,7 @@ public abstract class AbstractIssuesViewPresenter<TView extends IssuesView<TIssu
     public ListenableFuture<Void> selectNextIssueAsync(Issue currentIssue) {
         // The model moves its selection off the UI thread; the view and selection service follow
         // in selectPreviousNextIssueAsync.
-        ListenableFuture<Void> nextNodeFuture = Threading.runOnBackgroundThreadAsync(unused -> {
+        ListenableFuture<Void> nextNodeFuture = Threading.runOnBackgroundThreadAsync((Function<Void, Void>) unused -> {
             getModel().ifPresent(model -> model.selectNextIssue(currentIssue));
             return null;
         });
@@ -89,7 +90,7 @@ public abstract class AbstractIssuesViewPresenter<TView extends IssuesView<TIssu
 
 
     public ListenableFuture<Void> selectPreviousIssueAsync(Issue currentIssue) {
-        ListenableFuture<Void> nextNodeFuture = Threading.runOnBackgroundThreadAsync(unused -> {
+        ListenableFuture<Void> nextNodeFuture = Threading.runOnBackgroundThreadAsync((Function<Void, Void>) unused -> {
             getModel().ifPresent(model -> model.selectPreviousIssue(currentIssue));
             return null;
         });
@@ -100,7 +101,7 @@ public abstract class AbstractIssuesViewPresenter<TView extends IssuesView<TIssu
      * Model selection happens first so the view reads the new selection when asked to show it.
      */
     public ListenableFuture<Void> selectIssueAsync(@Nullable Issue issue) {
-        return Threading.runOnBackgroundThreadAsync(unused -> {
+        return Threading.runOnBackgroundThreadAsync((Function<Void, Void>) unused -> {
             getModel().ifPresent(model -> model.selectIssue(issue));
             getView().ifPresent(IssuesView::setSelectedIssueAsync);
             return null;
@@ -111,7 +112,7 @@ public abstract class AbstractIssuesViewPresenter<TView extends IssuesView<TIssu
         // The model is updated on the calling thread before the view refresh is queued, so the
         // view reads the new issues.
         getModel().ifPresent(issuesModel -> issuesModel.updateIssues(issues));
-        getView().ifPresent(view -> Threading.runOnMainThreadAsync(unused -> {
+        getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) unused -> {
             view.updateIssues();
             view.updateIssuesCount();
             view.setSelectedIssueAsync();
@@ -141,7 +142,7 @@ public abstract class AbstractIssuesViewPresenter<TView extends IssuesView<TIssu
     protected void applyFilter() {
         // Fire-and-forget: filtering starts on a background thread and no future is returned to
         // wait on.
-        Threading.runOnBackgroundThreadAsync(unused -> {
+        Threading.runOnBackgroundThreadAsync((Function<Void, Void>) unused -> {
             getServiceProvider().getService(IssueFilterService.class).filterIssuesAsync(getTab());
             return null;
         });
@@ -150,14 +151,14 @@ public abstract class AbstractIssuesViewPresenter<TView extends IssuesView<TIssu
     public ListenableFuture<Void> showIssueTableAsync() {
         return Fluent.beginOnMainThread().thenAsync(unused -> {
             getView().ifPresent(IssuesView::showIssueTable);
-            return Futures.immediateFuture(null);
+            return Futures.<Void>immediateFuture(null);
         }).toFuture();
     }
 
     public void selectIssue(Issue issue) {
         // User clicks pass false to the selection service, unlike next/previous navigation, which
         // passes true.
-        Threading.runOnMainThreadAsync(unused -> {
+        Threading.runOnMainThreadAsync((Function<Void, Void>) unused -> {
             getServiceProvider().getService(IssueSelectionService.class).selectIssueAsync(issue, false, getTab());
             return null;
         });

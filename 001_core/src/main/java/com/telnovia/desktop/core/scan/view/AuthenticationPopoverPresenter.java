@@ -42,7 +42,7 @@ public class AuthenticationPopoverPresenter extends PopoverPresenter<Authenticat
 
         // The shared presenter is built here rather than in the constructor because it needs the
         // view and the model handed to initView.
-        authenticationViewPresenter = new AuthenticationViewPresenter(getServiceProvider(), getView().get(), model);
+        authenticationViewPresenter = new AuthenticationViewPresenter(getServiceProvider(), (AuthenticationView) getView().get(), model);
         authenticationViewPresenter.bindListeners();
         getView().ifPresent(view -> view.setOnTutorialLinkClicked(this::openLink));
     }

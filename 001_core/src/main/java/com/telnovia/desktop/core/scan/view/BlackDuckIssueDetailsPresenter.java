@@ -101,7 +101,7 @@ public class BlackDuckIssueDetailsPresenter extends AbstractViewPresenter<BlackD
                 view.setComponentLinkAction(url -> getServiceProvider().getService(WebBrowserService.class).browse(url));
 
                 for (SecurityVulnerability vulnerability : model1.getSecurityVulnerabilities()) {
-                    List<Link> links = new ArrayList<>();
+                    ArrayList<Link> links = new ArrayList<>();
                     // Links whose URL fails to parse are skipped silently, because createUrlAndRun
                     // only runs the callback for a valid URL.
                     vulnerability.getLinksList().forEach(link -> {
@@ -357,7 +357,7 @@ public class BlackDuckIssueDetailsPresenter extends AbstractViewPresenter<BlackD
                         //Kick off a rescan
                         doRescan();
                     }
-                    return MoreFutures.immediateNull();
+                    return MoreFutures.<Void>immediateNull();
                 })
                 .toFuture();
     }

@@ -33,7 +33,7 @@ public class ContributingEventViewPresenter extends AbstractViewPresenter<Contri
     private void selectCoverityEvent(Event event) {
         // Coverity events go through the event selection service asynchronously rather than
         // straight to the editor.
-        getServiceProvider().getService(EventSelectionService.class).selectEventAsync(event, true);
+        getServiceProvider().getService(EventSelectionService.class).selectEventAsync(event.getOccurrence().getParentIssue().getEventsList().get(event.getFlattenEventOrder() - 1), true);
     }
 
     private void selectBlackDuckDependency(ComponentOccurrence dependency) {

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.messages.NotificationMessage;
 import com.telnovia.desktop.core.models.utils.NotificationMessageUtils;
 import com.telnovia.desktop.core.models.view.NotificationsTabModel;
@@ -204,7 +205,7 @@ public class NotificationsTabPresenter extends AbstractViewPresenter<Notificatio
         // The popover is touched on the main thread; the check runs there too, so it sees the
         // popover state at that time.
         getView()
-                .ifPresent(view -> Threading.runOnMainThreadAsync(ignored -> {
+                .ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
                     if (view.isPopoverVisible() && currentPopoverPresenter != null) {
                         currentPopoverPresenter.parseNotification(notificationMessage);
                     }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * (welcome, download, authentication or default) for the selected alert.
  */
 public class PluginStatusPresenter extends AbstractViewPresenter<PluginStatusView, PluginStatusModel> {
-	private org.apache.log4j.Logger logger = Logger.getLogger(PluginStatusPresenter.class.getName());
+	private com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(PluginStatusPresenter.class.getName());
 
 	private UiComponentFactory uiComponentService;
 	private PopoverPresenter<?,?> currentPopoverPresenter;

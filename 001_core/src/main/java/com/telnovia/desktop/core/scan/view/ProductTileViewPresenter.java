@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.entitlement.Authentication;
 import com.telnovia.desktop.core.models.products.strategies.ProductStrategy;
 import com.telnovia.desktop.core.models.view.EnterpriseProductTileView;
@@ -37,7 +38,7 @@ public class ProductTileViewPresenter extends AbstractTileViewPresenter<Enterpri
 			// called, so repeated identical authentications cause no UI work.
 			if (model.setAuthentication(authentication)) {
 				getView().ifPresent(view ->
-						Threading.runOnMainThreadAsync((aVoid) -> {
+						Threading.runOnMainThreadAsync((Function<Void, Void>) (aVoid) -> {
 							view.onServerInformationChanged(model.isEntitled(), authentication);
 							return null;
 						})
@@ -55,7 +56,7 @@ public class ProductTileViewPresenter extends AbstractTileViewPresenter<Enterpri
 	@Override protected void initView(ProductTileModel model) {
 		super.initView(model);
 		getView().ifPresent(view ->
-				Threading.runOnMainThreadAsync((aVoid) -> {
+				Threading.runOnMainThreadAsync((Function<Void, Void>) (aVoid) -> {
 					view.setEnableButtonAction(this::enableProductAction);
 					view.setOnPencilIconClicked(this::onPencilIconClicked);
 					return null;
@@ -73,7 +74,7 @@ public class ProductTileViewPresenter extends AbstractTileViewPresenter<Enterpri
 
 	private void setProductInfoToolTip() {
 		getView().ifPresent(view ->
-				Threading.runOnMainThreadAsync((aVoid) -> {
+				Threading.runOnMainThreadAsync((Function<Void, Void>) (aVoid) -> {
 					view.setProductInfoToolTip(strategy.getProductInfoToolTip());
 					return null;
 				})
@@ -89,7 +90,7 @@ public class ProductTileViewPresenter extends AbstractTileViewPresenter<Enterpri
 			if (model.setEntitled(strategy.isEntitled(entitlementStateEvent))) {
 				onEntitlementChanged(model.isEntitled());
 				getView().ifPresent(view ->
-						Threading.runOnMainThreadAsync((aVoid) -> {
+						Threading.runOnMainThreadAsync((Function<Void, Void>) (aVoid) -> {
 							view.onEntitlementChanged(model.isEntitled());
 							return null;
 						})

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.license.StandardEditionLicense;
 import com.telnovia.desktop.core.models.messages.NotificationMessage;
 import com.telnovia.desktop.core.models.products.strategies.ProductStrategy;
@@ -105,7 +106,7 @@ public class ProductsTabPresenter extends AbstractViewPresenter<ProductsTabView,
 	}
 
 	private void handleEntitlementEvent(EntitlementStateEvent entitlementStateEvent) {
-		Threading.runOnBackgroundThreadAsync((aVoid) -> {
+		Threading.runOnBackgroundThreadAsync((Function<Void, Void>) (aVoid) -> {
 			getModel().ifPresent(model -> {
 				// The alert panel is toggled only when the ready-to-scan flag actually changes; it
 				// is shown when no product is ready to scan.

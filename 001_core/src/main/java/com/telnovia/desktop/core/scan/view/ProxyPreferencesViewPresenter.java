@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.controller.ConfigurationService;
@@ -210,7 +211,7 @@ public class ProxyPreferencesViewPresenter extends AbstractViewPresenter<ProxyVi
 
     private ListenableFuture<ProxyConfig> getCurrentProxyConfig() {
         // The view is read on the main thread; the background chain waits on the returned future.
-        return Threading.runOnMainThreadAsync(unused -> {
+        return Threading.runOnMainThreadAsync((Function<Void, ProxyConfig>) unused -> {
             ProxyView view = getView().orElse(null);
             if (view == null) {
                 return null;
@@ -315,7 +316,7 @@ public class ProxyPreferencesViewPresenter extends AbstractViewPresenter<ProxyVi
     }
 
     private ListenableFuture<UserSecrets> getUserSecrets() {
-        return Threading.runOnMainThreadAsync(unused -> {
+        return Threading.runOnMainThreadAsync((Function<Void, UserSecrets>) unused -> {
             ProxyView view = getView().orElse(null);
             String fillerPassword = Messages.getMessage("PreferencesViewProxySettingsPasswordFiller");
 

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.controller.ToolService;
@@ -118,7 +119,7 @@ public class RapidScanSCAPreferencesViewPresenter extends AbstractViewPresenter<
      * updates reach the view; for any other tool type the consumer is never called.
      */
     private void runViewUpdateForToolOnMain(LicensedToolsConfig.Type tool, Consumer<RapidScanSCALocalBinaryView> blackduckUpdate) {
-        getView().ifPresent(view -> Threading.runOnMainThreadAsync((task) -> {
+        getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) (task) -> {
             if (tool == LicensedToolsConfig.Type.Blackduck) {
                 blackduckUpdate.accept(view);
             }

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.models.converters.scan.NotificationMessageToToolTypeConverter;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
@@ -209,7 +210,7 @@ public class RemediationComponentPresenter extends PopoverPresenter<RemediationV
         // Handlers are wired asynchronously on the main thread. Clicks before this runs have no
         // handler.
         getView().ifPresent(remediationView ->
-                Threading.runOnMainThreadAsync(v -> {
+                Threading.runOnMainThreadAsync((Function<Void, Void>) v -> {
                     remediationView.setOnRemediationButtonClicked(onRemediationButtonClicked);
                     remediationView.setOnOpenFolderButtonClicked(onOpenFolderClicked);
                     return null;
@@ -227,7 +228,7 @@ public class RemediationComponentPresenter extends PopoverPresenter<RemediationV
         // paths are then refreshed on the main thread.
         super.parseNotification(message);
         getView().ifPresent(view ->
-                Threading.runOnMainThreadAsync(v -> {
+                Threading.runOnMainThreadAsync((Function<Void, Void>) v -> {
                     // The tool type is written here on the main thread and read on the background
                     // thread when a button is clicked. A click therefore acts on the tool from the
                     // most recently parsed notification.
@@ -275,7 +276,7 @@ public class RemediationComponentPresenter extends PopoverPresenter<RemediationV
         // This queues a second main-thread task even when called from one. resetUI clears earlier
         // sections before they are rebuilt.
         getView().ifPresent(view ->
-                Threading.runOnMainThreadAsync(v -> {
+                Threading.runOnMainThreadAsync((Function<Void, Void>) v -> {
 
                     view.resetUI();
 

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
 import com.telnovia.desktop.core.models.issues.Domain;
 import com.telnovia.desktop.core.models.issues.SASTIssue;
@@ -109,7 +110,7 @@ public class SASTIssuesViewPresenter extends AbstractIssuesScanViewPresenter<SAS
             view.updateAvailableScanTypes(entitlement.isSigmaReadyToScan(), entitlement.isCoverityReadyToScan(), issuesViewStateService.getSASTLastManualScanType());
 
             getServiceProvider().getService(PluginEventService.class).addPluginEventListener(
-                    (EntitlementStateEventListener) event -> Threading.runOnMainThreadAsync(it -> {
+                    (EntitlementStateEventListener) event -> Threading.runOnMainThreadAsync((Function<Void, Void>) it -> {
                         if (event.entitlement.isSASTReadyToScan()) {
                             getView().ifPresent(IssuesView::hideWarningMessage);
                         }

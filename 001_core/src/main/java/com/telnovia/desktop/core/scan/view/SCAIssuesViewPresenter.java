@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
 import com.telnovia.desktop.core.models.issues.Domain;
 import com.telnovia.desktop.core.models.issues.SCAIssue;
@@ -38,7 +39,7 @@ public class SCAIssuesViewPresenter extends AbstractIssuesScanViewPresenter<SCAI
         // The listener is added regardless of whether a view exists, and checks for one each time
         // it fires.
         getServiceProvider().getService(PluginEventService.class).addPluginEventListener(
-            (EntitlementStateEventListener) event -> Threading.runOnMainThreadAsync(it -> {
+            (EntitlementStateEventListener) event -> Threading.runOnMainThreadAsync((Function<Void, Void>) it -> {
                  getView().ifPresent(
                             issuesView -> {
                                 if (event.entitlement.isBlackDuckReadyToScan()) {

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.google.common.collect.Sets;
 import com.telnovia.desktop.core.models.view.ScanAsYouTypePreferenceModel;
 import com.telnovia.desktop.core.models.view.ScanAsYouTypePreferenceView;
@@ -43,7 +44,7 @@ public class ScanAsYouTypePreferencePresenter extends AbstractViewPresenter<Scan
         //CS=========================================================================================================================
         //CS  Wire up the view.
         //CS=========================================================================================================================
-        getView().ifPresent(view1 -> Threading.runOnMainThreadAsync(ignore -> {
+        getView().ifPresent(view1 -> Threading.runOnMainThreadAsync((Function<Void, Void>) ignore -> {
             view1.updateScanAsYouTypeCheckbox(model.isScanAsYouType());
             view1.setScanAsYouTypeToggled(this::updateScanAsYouType);
             view1.setRapidScanStaticLink(this::navigateToRapidScanStaticDocumentation);
@@ -72,7 +73,7 @@ public class ScanAsYouTypePreferencePresenter extends AbstractViewPresenter<Scan
     }
 
     private void handleToolStateEvent(ToolStateEvent toolStateEvent) {
-        getView().ifPresent(view -> Threading.runOnMainThreadAsync(ignore -> {
+        getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) ignore -> {
             view.updateCheckboxEnablement(getServiceProvider().getService(ToolStateService.class).isLocalSigmaToolsAvailable()); // We want the 'enable' state to update anytime there is a new toolState
             return null;
         }));
@@ -114,7 +115,7 @@ public class ScanAsYouTypePreferencePresenter extends AbstractViewPresenter<Scan
             // The model is reset at once; the checkbox catches up later on the main thread.
             model.setScanAsYouType(model.isScanAsYouTypeInitialValue());
 
-            Threading.runOnMainThreadAsync(ignore -> {
+            Threading.runOnMainThreadAsync((Function<Void, Void>) ignore -> {
                 getView().ifPresent(view -> {
                     view.updateScanAsYouTypeCheckbox(model.isScanAsYouType());
                 });

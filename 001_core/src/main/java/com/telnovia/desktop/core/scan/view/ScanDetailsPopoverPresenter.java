@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.converters.scan.ScanTypeToUserStringConverter;
 import com.telnovia.desktop.core.models.messages.NotificationMessage;
 import com.telnovia.desktop.core.models.scan.FileScanInfo;
@@ -61,7 +62,7 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
         super.initView(model);
         // The handlers are wired inside the posted task, so a click can only reach them after that
         // task has run on the main thread.
-        getView().ifPresent(view -> Threading.runOnMainThreadAsync(v -> {
+        getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) v -> {
             view.setOnCloseAction(this::scanDetailsCloseAction);
             view.setOnCopyClicked(this::copyAction);
             view.setOnScanPathFolderClicked(this::openFilePath);
@@ -85,7 +86,7 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
      */
     public void updateScanDetailsPopover(ScanType scanType, ScanState scanState, ScanResult scanResult,
             NotificationMessage notificationMessage, FileScanInfo fileScanInfo) {
-        getView().ifPresent(view -> Threading.runOnMainThreadAsync(v -> {
+        getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) v -> {
             // The model is replaced before the notification is parsed, so getTitle and
             // updateScanStatusUI see the new state and result.
             setModel(new ScanDetailsModel(scanType, scanState, scanResult, fileScanInfo));
@@ -105,7 +106,7 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
         this.getModel().ifPresent(scanDetailsModel -> {
             ScanState scanState = scanDetailsModel.getScanState();
             ScanResult scanResult = scanDetailsModel.getScanResult();
-            this.getView().ifPresent(view -> Threading.runOnMainThreadAsync(newView -> {
+            this.getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) newView -> {
                 // A RUNNING state takes priority over the result. Otherwise, a result outside the
                 // three handled cases leaves the content unchanged.
                 if (scanState == ScanState.RUNNING) {
@@ -181,7 +182,7 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
             if (scanResult == ScanResult.FAILED) {
                 remediationComponentPresenter.parseNotification(notification);
                 remediationComponentPresenter.getRemediationComponent().ifPresent(this::addRemediationView);
-                getView().ifPresent(view -> Threading.runOnMainThreadAsync(newView -> {
+                getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) newView -> {
                     // Only the first additional content item becomes the description.
                     if (!notification.getAdditionalContentList().isEmpty()) {
                         view.addDescription(notification.getAdditionalContentList().get(0).getContent());
@@ -235,7 +236,7 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
      * Event handler for dismiss the window.
      */
     public void scanDetailsCloseAction() {
-        this.getView().ifPresent(view -> Threading.runOnMainThreadAsync(newView -> {
+        this.getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) newView -> {
             view.hideFeedbackUI();
             return null;
         }));
@@ -246,7 +247,7 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
 
     private void updateStatusIcon() {
         this.getModel()
-                .ifPresent(scanDetailsModel -> this.getView().ifPresent(view -> Threading.runOnMainThreadAsync(scanDetailsPopoverView -> {
+                .ifPresent(scanDetailsModel -> this.getView().ifPresent(view -> Threading.runOnMainThreadAsync((Function<Void, Void>) scanDetailsPopoverView -> {
                     // Uses the same state-then-result precedence as updateScanStatusUI, so the
                     // icon matches the status text.
                     if (scanDetailsModel.getScanState() == ScanState.RUNNING) {
@@ -273,14 +274,14 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
     }
 
     public void addExportLogsView(ExportLogsView exportLogsView) {
-        getView().ifPresent(detailsPopoverView -> Threading.runOnMainThreadAsync(popoverView -> {
+        getView().ifPresent(detailsPopoverView -> Threading.runOnMainThreadAsync((Function<Void, Void>) popoverView -> {
             detailsPopoverView.addExportLogsView(exportLogsView);
             return null;
         }));
     }
 
     private void addRemediationView(RemediationView remediationView) {
-        getView().ifPresent(detailsPopoverView -> Threading.runOnMainThreadAsync(popoverView -> {
+        getView().ifPresent(detailsPopoverView -> Threading.runOnMainThreadAsync((Function<Void, Void>) popoverView -> {
             detailsPopoverView.addRemediationView(remediationView);
             return null;
         }));

@@ -35,7 +35,7 @@ public class ScanLogPresenter extends AbstractViewPresenter<ScanLogView, ScanLog
 	/**
 	 * The logger is named after ScanLogView, not this presenter.
 	 */
-	private static org.apache.log4j.Logger logger = Logger.getLogger(ScanLogView.class.getName());
+	private static com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(ScanLogView.class.getName());
 
 	private String currentFilterString;
 

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.license.StandardEditionLicense;
 import com.telnovia.desktop.core.models.products.strategies.ProductStrategy;
 import com.telnovia.desktop.core.models.view.ProductTileModel;
@@ -150,7 +151,7 @@ public class StandardEditionTileViewPresenter extends AbstractTileViewPresenter<
     @Override
     public void updateTile() {
         // Fetching the license runs off the main thread; each view change is posted back to it.
-        Threading.postToBackgroundThreadAsync(input -> {
+        Threading.postToBackgroundThreadAsync((Function<Void, Void>) input -> {
             getView().ifPresent(view -> {
                 // The loading state is posted before the fetch so it appears while the fetch is
                 // running.

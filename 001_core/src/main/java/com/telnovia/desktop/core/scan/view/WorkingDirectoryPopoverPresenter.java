@@ -29,7 +29,7 @@ public class WorkingDirectoryPopoverPresenter extends PopoverPresenter<WorkingDi
 
         // Calls get() without checking, so this expects a view to be present. A popover built with
         // a null view would throw here.
-        workingDirectoryViewPresenter = new WorkingDirectoryViewPresenter(getServiceProvider(), getView().get(), data);
+        workingDirectoryViewPresenter = new WorkingDirectoryViewPresenter(getServiceProvider(), (WorkingDirectoryView) getView().get(), data);
         workingDirectoryViewPresenter.bindListeners();
     }
 

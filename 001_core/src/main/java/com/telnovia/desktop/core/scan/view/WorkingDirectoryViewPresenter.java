@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.models.view.WorkingDirectoryModel;
 import com.telnovia.desktop.core.models.view.WorkingDirectoryView;
 import com.telnovia.desktop.core.services.AnalysisContextService;
@@ -74,7 +75,7 @@ public class WorkingDirectoryViewPresenter extends AbstractViewPresenter<Working
      */
     private void onDirectorySelected(String workingDirectoryPath) {
         MoreFutures.transform(
-                Threading.runOnBackgroundThreadAsync(given -> getServiceProvider()
+                Threading.runOnBackgroundThreadAsync((Function<Void, ValidationInfo>) given -> getServiceProvider()
                         .getService(WorkingDirectoryPathValidator.class)
                         .isValidPath(workingDirectoryPath)),
                 given -> {

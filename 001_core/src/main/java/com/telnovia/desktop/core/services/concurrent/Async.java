@@ -283,7 +283,7 @@ public enum Async {
 		private void cleanUp(@NotNull ListenableFuture<T> future, @NotNull Supplier<? extends ListenableFuture<?>> action) {
 			// Runs the action directly on the completing thread; an exception thrown by the
 			// supplier fails cleanUpFuture.
-			ListenableFuture<?> cleanUpFuture = Threading.runAsync(input -> action.get());
+			ListenableFuture<?> cleanUpFuture = Threading.<Object>runAsync(input -> (ListenableFuture<Object>) action.get());
 			cleanUpFuture.addListener(() -> {
 				assert future.isDone();
 				assert cleanUpFuture.isDone();

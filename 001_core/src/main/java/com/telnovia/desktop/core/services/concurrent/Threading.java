@@ -279,7 +279,7 @@ public enum Threading {
 	}
 
 	public static ListenableScheduledFuture<Void> scheduleOnBackgroundThread(Runnable action, long delay, TimeUnit unit) {
-		return getListeningScheduledExecutorService().schedule(action, delay, unit);
+		return getListeningScheduledExecutorService().schedule(() -> { action.run(); return null; }, delay, unit);
 	}
 
 	public static void setThreadingServiceSupplier(@NotNull Supplier<? extends ThreadingService> supplier) {

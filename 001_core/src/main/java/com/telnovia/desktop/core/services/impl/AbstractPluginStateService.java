@@ -2,6 +2,7 @@ package com.telnovia.desktop.core.services.impl;
 
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.telnovia.desktop.core.models.scanning.AutomaticScanningState;
 import com.telnovia.desktop.core.services.PlugInStateProvider;
 import com.telnovia.desktop.core.services.PluginStateService;
 import com.telnovia.desktop.core.services.concurrent.Threading;
@@ -22,6 +23,9 @@ import org.jetbrains.annotations.NotNull;
 public abstract class AbstractPluginStateService implements PluginStateService, PlugInStateProvider {
 
     private final ConcurrentLinkedQueue<PluginStateChangeListener> pluginStateChangeListeners = new ConcurrentLinkedQueue<>();
+    private final AutomaticScanningState automaticScanningState = new AutomaticScanningState();
+    private volatile boolean localToolsAvailable;
+    private volatile String coverityToolVersion;
 
     @Override
     public synchronized void addPluginStateChangedListener(PluginStateChangeListener listener) {
@@ -47,6 +51,34 @@ public abstract class AbstractPluginStateService implements PluginStateService, 
         }
     }
     
+    @Override
+    public void setLocalToolsAvailable(boolean available) {
+        localToolsAvailable = available;
+    }
+
+    @Override
+    public void setCoverityToolVersion(String toolVersion) {
+        coverityToolVersion = toolVersion;
+    }
+
+    /**
+     * Returns the live state; the setters below change it.
+     */
+    @Override
+    public AutomaticScanningState getAutomaticScanningState() {
+        return automaticScanningState;
+    }
+
+    @Override
+    public synchronized void setScanningStateForIDE(boolean enabled) {
+        automaticScanningState.setAutomaticScanningEnabledForIDE(enabled);
+    }
+
+    @Override
+    public synchronized void setScanningStateForProject(String projectPath, boolean enabled) {
+        automaticScanningState.setScanningStateForProject(projectPath, enabled);
+    }
+
     @Override
     @NotNull
     public ListenableFuture<Void> resetAsync() {

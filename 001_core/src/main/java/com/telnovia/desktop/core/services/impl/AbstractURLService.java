@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.services.impl;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.controller.RegistrationService;
 import com.telnovia.desktop.core.services.ServiceProvider;
@@ -52,7 +53,7 @@ public abstract class AbstractURLService extends ProviderBase implements URLServ
         // happens on the background thread.
         Optional<RegistrationService> registrationService = getServiceProvider().getService(ControllerClientService.class).getRegistrationService();
 
-        Threading.runOnBackgroundThreadAsync(ignored -> {
+        Threading.runOnBackgroundThreadAsync((Function<Void, Void>) ignored -> {
             RegistrationInfo registrationInfo = null;
             if (registrationService.isPresent()) {
                 try {

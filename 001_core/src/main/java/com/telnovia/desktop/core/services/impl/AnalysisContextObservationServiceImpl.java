@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.services.impl;
 
+import com.google.common.base.Function;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.controller.AnalysisService;
 import com.telnovia.desktop.core.controller.CancellingStreamObserver;
@@ -171,7 +172,7 @@ public class AnalysisContextObservationServiceImpl extends ProviderBase
 					// certificate opens at a time. The close callback clears that key so the
 					// certificate can prompt again later.
 					if (certificateDialogStateService.trySetOpenDialog(message.getCertificatePEMFormat())) {
-						Threading.runOnMainThreadAsync((ignored) -> {
+						Threading.runOnMainThreadAsync((Function<Void, Void>) (ignored) -> {
 							getServiceProvider().getService(DialogService.class)
 									.showUntrustedCertificateMessageDialog(message,
 											() -> certificateDialogStateService.setClosedDialog(message

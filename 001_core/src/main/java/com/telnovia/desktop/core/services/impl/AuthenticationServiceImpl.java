@@ -182,7 +182,7 @@ public class AuthenticationServiceImpl extends ProviderBase implements Authentic
 				} )
 				// Discard the setup response
 				.thenAsync( ignored -> {
-					return MoreFutures.immediateNull();
+					return MoreFutures.<Void>immediateNull();
 				} )
 				.toFuture();
 	}
@@ -229,7 +229,7 @@ public class AuthenticationServiceImpl extends ProviderBase implements Authentic
 				} )
 				// Discard the setup response
 				.thenAsync( ignored -> {
-					return MoreFutures.immediateNull();
+					return MoreFutures.<Void>immediateNull();
 				} )
 				.toFuture();
 	}

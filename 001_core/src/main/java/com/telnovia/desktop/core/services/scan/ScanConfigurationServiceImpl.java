@@ -212,7 +212,7 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
 
                     return getConfigurationService().getScanConfig(request);
                 })
-                .thenAsync((GetScanConfigResponse response) -> {
+                .<Result<ScanConfig>>thenAsync((GetScanConfigResponse response) -> {
                     if (response.hasError()) {
                         return Futures.immediateFuture(new Result<>(response.getError().getMessage()));
                     }

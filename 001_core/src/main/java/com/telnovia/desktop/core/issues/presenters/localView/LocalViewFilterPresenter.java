@@ -271,7 +271,7 @@ public class LocalViewFilterPresenter extends AbstractViewPresenter<LocalViewFil
           // not null.
           if (historicalScans.isEmpty()) {
             setNoHistoricalScansAvailable();
-            return Futures.immediateFuture(new ArrayList<>());
+            return Futures.immediateFuture(new ArrayList<HistoricalScan>());
           } else {
             return Futures.immediateFuture(historicalScanList.value());
           }

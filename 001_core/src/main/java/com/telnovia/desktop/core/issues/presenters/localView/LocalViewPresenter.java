@@ -1,5 +1,6 @@
 package com.telnovia.desktop.core.issues.presenters.localView;
 
+import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
 import com.telnovia.desktop.core.editor.service.EditorEvent;
 import com.telnovia.desktop.core.editor.service.EditorEventService;
@@ -225,7 +226,7 @@ public class LocalViewPresenter extends AbstractIssuesViewPresenter<LocalView, R
      */
     private void onScanDetailsLinkClicked(String identifier) {
         getView().ifPresent(view ->
-            Threading.runOnMainThreadAsync(v -> {
+            Threading.runOnMainThreadAsync((Function<Void, Void>) v -> {
                 getServiceProvider().getService(UiComponentFactory.class).showScanDetailsPopover(view, scanDetailsPopoverPresenter);
                 return null;
             })

@@ -127,9 +127,9 @@ public enum MoreFutures {
     private static <T, U, R, Rx extends R> ListenableFuture<R> transformImpl(@NotNull ListenableFuture<T> first, @NotNull ListenableFuture<U> second, @NotNull AsyncBiFunction<? super T, ? super U, Rx> function, @NotNull Executor executor) {
         // allAsList fails as soon as either input fails or is cancelled, so the function only runs
         // once both have succeeded; getCompleted then reads values that are already available.
-        return Futures.transformAsync(
+        return Futures.<List<Object>, R>transformAsync(
                 Futures.allAsList(ImmutableList.of(first, second)),
-                ignored -> function.apply(Threading.getCompleted(first), Threading.getCompleted(second)),
+                (AsyncFunction<List<Object>, Rx>) ignored -> function.apply(Threading.getCompleted(first), Threading.getCompleted(second)),
                 executor);
     }
 
