@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
  * workspace encoding, with the compiler settings taken from the project's Java model.
  */
 public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
-    private static final org.apache.log4j.Logger logger = Logger.getLogger(EclipseJavaCaptureProvider.class.getName());
+    private static final com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(EclipseJavaCaptureProvider.class.getName());
     private static final String MODULE_INFO_FILE_NAME = "module-info.java";
     private static final String PACKAGE_INFO_FILE_NAME = "package-info.java";
 

@@ -32,7 +32,7 @@ public class EclipseMultipleEventMarker extends MultipleEventMarker {
     /**
      * Shared by all instances; log4j logger looked up by the class name.
      */
-    private static org.apache.log4j.Logger logger = Logger.getLogger(EclipseMultipleEventMarker.class.getName());
+    private static com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(EclipseMultipleEventMarker.class.getName());
 
     private IMarker marker;
     /**

@@ -1163,7 +1163,6 @@ public class EclipseAuthenticationPreferenceView extends Composite implements Au
     public void setOnAuthStepChanged(Consumer<AuthenticationViewPresenter.AuthStep> callback) {
     }
 
-    @Override
     public void setOnSizeChanged(Runnable action) {
         onSizeChanged = action;
     }
@@ -1200,12 +1199,10 @@ public class EclipseAuthenticationPreferenceView extends Composite implements Au
         return credentialStatusText.getVisible();
     }
 
-    @Override
     public LicensedToolsConfig.Type getToolType() {
         return toolType;
     }
 
-    @Override
     public TestAccessor getTestAccessor() {
         return new TestAccessor();
     }

@@ -1166,7 +1166,6 @@ public class EclipsePreferenceView extends Composite implements AuthenticationVi
         }
     }
 
-    @Override
     public void refreshView() {
         tabFolder.update();
     }
@@ -1543,7 +1542,6 @@ public class EclipsePreferenceView extends Composite implements AuthenticationVi
         onAuthStepChanged = callback;
     }
 
-    @Override
     public void setOnSizeChanged(Runnable action) {
         onSizeChanged = action;
     }
@@ -1555,7 +1553,6 @@ public class EclipsePreferenceView extends Composite implements AuthenticationVi
 
     // Export Logs Methods
 
-    @Override
     public ExportLogsView createExportLogs() {
         // Must run after construction, since it fills exportLogsComposite. The export view shares
         // this view's size-change callback as it is at this moment.

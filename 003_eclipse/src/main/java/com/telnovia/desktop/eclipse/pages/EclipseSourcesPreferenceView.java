@@ -219,7 +219,6 @@ public class EclipseSourcesPreferenceView extends org.eclipse.swt.widgets.Compos
     public void setModel(SourceConfigurationModel model) {
     }
 
-    @Override
     public void setOnSizeChanged(Runnable action) {
         this.onSizeChanged = action;
     }

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.eclipse.pages;
 
+import com.telnovia.desktop.core.models.view.AuthenticationModel;
 import com.telnovia.desktop.core.scan.view.ExportLogsPresenter;
 import com.telnovia.desktop.core.scan.view.PreferencesViewPresenter;
 import com.telnovia.desktop.eclipse.EclipseIDE;
@@ -46,7 +47,7 @@ public class SynopsysPreferencePage extends PreferencePage implements IWorkbench
 	            }
 	        }
 		});
-		new PreferencesViewPresenter(EclipseIDE.getServiceProvider(), this.view);
+		new PreferencesViewPresenter(EclipseIDE.getServiceProvider(), this.view, new AuthenticationModel());
 		new ExportLogsPresenter(EclipseIDE.getServiceProvider(), this.view.createExportLogs(), null);
 		
         return this.view;

@@ -2,6 +2,7 @@ package com.telnovia.desktop.eclipse.services;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSortedSet;
+import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.models.resources.Project;
@@ -104,7 +105,7 @@ public class EclipseAnalysisContextService extends AbstractAnalysisContextServic
     public ListenableFuture<ImmutableSet<Resource>> getOpenProjectResourcesAsync() {
         // Runs the project scan on a background thread; the result holds only open projects,
         // wrapped as resources.
-        return Threading.runOnBackgroundThreadAsync(input -> {
+        return Threading.runOnBackgroundThreadAsync((AsyncFunction<Void, ImmutableSet<Resource>>) input -> {
             ImmutableSet.Builder<Resource> projectSet = ImmutableSet.builder();
             IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
             for (IProject eclipseProject : projects) {

@@ -1,6 +1,8 @@
 package com.telnovia.desktop.eclipse.services;
 
+import com.google.common.base.Function;
 import com.google.common.collect.LinkedHashMultimap;
+import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.models.issues.CodeEvent;
@@ -66,7 +68,7 @@ public class EclipseEditorService extends AbstractEditorService {
 	 */
 	@Override
 	public ListenableFuture<Boolean> openTextEditorAsync(String filePath, int lineNumber, boolean shouldFocus) {
-		return Threading.runOnMainThreadAsync(ignored -> {
+		return Threading.runOnMainThreadAsync((AsyncFunction<Void, Boolean>) ignored -> {
 			try {
 				File file = new File(filePath);
 				IFile eclipseFile = null;
@@ -125,7 +127,7 @@ public class EclipseEditorService extends AbstractEditorService {
 
 	@Override
 	public ListenableFuture<Void> closeEditorAsync(String filePath) {
-		return Threading.runOnMainThreadAsync(ignored -> {
+		return Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
 			IWorkbenchPage page = EclipseIDE.getActivePage();
 			if (page == null) {
 				return null;
@@ -150,7 +152,7 @@ public class EclipseEditorService extends AbstractEditorService {
 		// Events are fetched on the calling thread; only the marker drawing is posted to the main
 		// thread.
 		List<CodeEvent> events = EclipseIDE.getServiceProvider().getService(IssueCoordinator.class).getAllEvents(filePath);
-		return Threading.runOnMainThreadAsync(ignored -> {
+		return Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
 			showEventMarkers(events, finalFilePath);
 			return null;
 		});
@@ -215,7 +217,7 @@ public class EclipseEditorService extends AbstractEditorService {
 	public ListenableFuture<Void> hideMarkersAsync(String filePath) {
 		filePath = FilenameUtils.separatorsToSystem(filePath);
 		String finalFilePath = filePath;
-		return Threading.runOnMainThreadAsync(ignored -> {
+		return Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
 			// Markers are deleted from the editor and flagged as not shown, but they stay in the
 			// map, so a later show call redraws them with the events they already hold.
 			if (markers.containsKey(finalFilePath)) {
@@ -244,7 +246,7 @@ public class EclipseEditorService extends AbstractEditorService {
 				}
 			}
 		});
-		return Threading.runOnMainThreadAsync(ignored -> {
+		return Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
 			//Remove the markers from the editor, hide them, and remove the markers from the map
 			toRemove.forEach(EventMarker::hideAndRemoveMarker);
 			// Removing by value drops the line entries whose marker was hidden, so a later show
@@ -258,7 +260,7 @@ public class EclipseEditorService extends AbstractEditorService {
 	public ListenableFuture<Void> showMarkersAsync(List<CodeEvent> events, String filePath) {
 		filePath = FilenameUtils.separatorsToSystem(filePath);
 		String finalFilePath = filePath;
-		return Threading.runOnMainThreadAsync(ignored -> {
+		return Threading.runOnMainThreadAsync((Function<Void, Void>) ignored -> {
 			showEventMarkers(events, finalFilePath);
 			return null;
 		});

@@ -40,7 +40,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds emit configurations for Java capture from Eclipse project settings.
  */
 public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
-    private static final org.apache.log4j.Logger logger = Logger.getLogger(EclipseJavaCaptureProvider.class.getName());
+    private static final com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(EclipseJavaCaptureProvider.class.getName());
     private static final String MODULE_INFO_FILE_NAME = "module-info.java";
     private static final String PACKAGE_INFO_FILE_NAME = "package-info.java";
 

@@ -49,7 +49,6 @@ public class EclipseNotificationPopupService implements NotificationPopupService
 	 */
 	private EclipseTelemetryNotificationPopup eclipseTelemetryNotificationPopup;
 
-	@Override
 	public ServiceProvider getServiceProvider() {
 		return EclipseIDE.getServiceProvider();
 	}

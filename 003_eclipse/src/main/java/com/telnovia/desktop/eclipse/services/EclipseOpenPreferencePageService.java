@@ -1,5 +1,6 @@
 package com.telnovia.desktop.eclipse.services;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.services.OpenPreferencePageService;
 import com.telnovia.desktop.core.services.concurrent.Threading;
 import com.telnovia.desktop.eclipse.EclipseIDE;
@@ -47,7 +48,7 @@ public class EclipseOpenPreferencePageService implements OpenPreferencePageServi
 	 * caller neither waits nor blocks the UI.
 	 */
 	public static void openPreferencePage(String id) {
-		Threading.runOnMainThreadAsync(unused -> {
+		Threading.runOnMainThreadAsync((Function<Void, Void>) unused -> {
 			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(EclipseIDE.getShell(), id, null, null);
 
 			dialog.setBlockOnOpen(false);
@@ -59,7 +60,7 @@ public class EclipseOpenPreferencePageService implements OpenPreferencePageServi
 
 	@Override
 	public void openAuthenticationPreferencePage(ServerType serverType) {
-		Threading.runOnMainThreadAsync(unused -> {
+		Threading.runOnMainThreadAsync((Function<Void, Void>) unused -> {
 			// serverType is passed as the dialog data, so the authentication page receives it when
 			// the dialog opens.
 			PreferenceDialog dialog =  PreferencesUtil.createPreferenceDialogOn(EclipseIDE.getShell(), "com.telnovia.desktop.eclipse.pages.EclipseAuthenticationParentPreferencePage", null, serverType);

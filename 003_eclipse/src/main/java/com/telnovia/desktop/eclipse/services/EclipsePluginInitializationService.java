@@ -94,7 +94,7 @@ public class EclipsePluginInitializationService extends ProviderBase implements 
 			logger.info(MessageFormat.format("Allow manual scan issue reload for domain {0}? {1}.", domain, issueReload));
 			IssueCoordinator issueCoordinator = serviceProvider.getService(IssueCoordinator.class);
 			issueCoordinator.setAllowManualModeIssueReload(issueReload, ConversionUtils.domainToTab(domain));
-			return Futures.immediateFuture(null);
+			return Futures.<Void>immediateFuture(null);
 		}).toFuture();
 	}
 

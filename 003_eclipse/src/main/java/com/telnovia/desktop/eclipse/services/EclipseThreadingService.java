@@ -1,5 +1,6 @@
 package com.telnovia.desktop.eclipse.services;
 
+import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -301,7 +302,7 @@ public class EclipseThreadingService extends AbstractThreadingService {
         // Reports true if the base class joined anything or if at least one pending UI event was
         // dispatched, so callers can repeat until nothing is left.
         return MoreFutures.transformAsync(super.joinPendingOperationsAsync(), joined -> {
-            return Threading.runOnMainThreadAsync(input -> {
+            return Threading.runOnMainThreadAsync((Function<Void, Boolean>) input -> {
                 // Runs on the main thread, where Display.getCurrent() is non-null.
                 Display display = Display.getCurrent();
                 boolean anyMessages = false;

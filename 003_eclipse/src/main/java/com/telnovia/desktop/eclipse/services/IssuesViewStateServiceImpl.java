@@ -41,7 +41,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class IssuesViewStateServiceImpl extends ProviderBase implements IssuesViewStateService, PlugInStateProvider, ISaveParticipant {
 
-    private static org.apache.log4j.Logger logger = Logger.getLogger(IssuesViewStateServiceImpl.class.getName());
+    private static com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(IssuesViewStateServiceImpl.class.getName());
 
     private final static String FILE_NAME = "synopsys_code_sight_state.xml";
     private final static String CONTEXT_SAVE_NAME = "synopsys_code_sight_state";

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * Opens the overview view on the UI thread and selects panels in it.
  */
 public class OverviewPresenterProviderImpl extends AbstractOverviewTabPresenterProvider {
-    private static final org.apache.log4j.Logger logger = Logger.getLogger(OverviewPresenterProviderImpl.class.getName());
+    private static final com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(OverviewPresenterProviderImpl.class.getName());
 
     public OverviewPresenterProviderImpl(@NotNull ServiceProvider serviceProvider) {
         super(serviceProvider);

@@ -1,5 +1,7 @@
 package com.telnovia.desktop.eclipse.services;
 
+import com.google.common.collect.ImmutableList;
+import com.telnovia.desktop.core.models.scans.ScanLogFilterState;
 import com.telnovia.desktop.core.models.scans.ScanLogSortState;
 import com.telnovia.desktop.core.models.view.ScanLogTableColumnState;
 import com.telnovia.desktop.core.services.ServiceProvider;
@@ -12,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds the scan log table's sort and column state in memory only; nothing is persisted.
+ * Holds the scan log table's sort, column and filter state in memory only; nothing is persisted.
  */
 public class ScanLogStateServiceImpl extends ProviderBase implements ScanLogStateService {
 
@@ -21,7 +23,8 @@ public class ScanLogStateServiceImpl extends ProviderBase implements ScanLogStat
      * different threads need no locking.
      */
     private AtomicReference<ScanLogSortState> latestSortState = new AtomicReference<>(ScanLogSortState.DEFAULT_SORT);
-    private List<ScanLogTableColumnState> columnList;
+    private List<ScanLogTableColumnState> columnList = ImmutableList.of();
+    private AtomicReference<ScanLogFilterState> latestFilterState = new AtomicReference<>(ScanLogFilterState.DEFAULT_FILTER);
 
     public ScanLogStateServiceImpl(@NotNull ServiceProvider serviceProvider) {
         super(serviceProvider);
@@ -29,24 +32,35 @@ public class ScanLogStateServiceImpl extends ProviderBase implements ScanLogStat
 
     @Override
     @NotNull
-    public ScanLogSortState getSortState() {
+    public ScanLogSortState getScanLogSortState() {
         return latestSortState.get();
     }
 
     @Override
-    public void setSortState(@NotNull ScanLogSortState sortState) {
+    public void setScanLogSortState(@NotNull ScanLogSortState sortState) {
        this.latestSortState.set(sortState);
     }
 
     @Override
     @NotNull
-    public List<ScanLogTableColumnState> getColumnsList() {
-        return this.columnList;
+    public ImmutableList<ScanLogTableColumnState> getScanLogColumnsList() {
+        return ImmutableList.copyOf(this.columnList);
     }
 
     @Override
-    public void setColumnsList (List<ScanLogTableColumnState> issuesColumnStates){
+    public void setScanLogColumnsList (List<ScanLogTableColumnState> issuesColumnStates){
         this.columnList = issuesColumnStates;
 
+    }
+
+    @Override
+    @NotNull
+    public ScanLogFilterState getScanLogFilterState() {
+        return latestFilterState.get();
+    }
+
+    @Override
+    public void setScanLogFilterState(@NotNull ScanLogFilterState filterState) {
+        this.latestFilterState.set(filterState);
     }
 }

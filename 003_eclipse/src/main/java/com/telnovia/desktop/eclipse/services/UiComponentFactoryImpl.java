@@ -23,14 +23,17 @@ import com.telnovia.desktop.core.models.view.Model;
 import com.telnovia.desktop.core.models.view.PopoverDisplayingView;
 import com.telnovia.desktop.core.models.view.ProductTileEnum;
 import com.telnovia.desktop.core.models.view.ProductsTabView;
+import com.telnovia.desktop.core.models.view.ScanLogView;
 import com.telnovia.desktop.core.models.view.StandardEditionProductTileView;
 import com.telnovia.desktop.core.scan.view.AddLicensePopoverPresenter;
+import com.telnovia.desktop.core.scan.view.AuthenticationPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.BlackDuckIssueDetailsPresenter;
 import com.telnovia.desktop.core.scan.view.CoverityIssueDetailsPresenter;
 import com.telnovia.desktop.core.scan.view.DefaultPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.DownloadPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.EmailVerificationPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.ExportLogsPresenter;
+import com.telnovia.desktop.core.scan.view.PopoverPresenter;
 import com.telnovia.desktop.core.scan.view.RemediationComponentPresenter;
 import com.telnovia.desktop.core.scan.view.ScanDetailsPopoverPresenter;
 import com.telnovia.desktop.core.scan.view.SigmaIssueDetailsPresenter;
@@ -47,6 +50,7 @@ import com.telnovia.desktop.core.utils.log.CSLogger;
 import com.telnovia.desktop.core.utils.log.Logger;
 import com.telnovia.desktop.eclipse.EclipseIDE;
 import com.telnovia.desktop.eclipse.ui.AddLicensePopoverViewImpl;
+import com.telnovia.desktop.eclipse.ui.AuthenticationPaneView;
 import com.telnovia.desktop.eclipse.ui.BlackDuckDetailsViewImpl;
 import com.telnovia.desktop.eclipse.ui.CoverityDetailsView;
 import com.telnovia.desktop.eclipse.ui.DefaultPopoverViewImpl;
@@ -64,14 +68,18 @@ import com.telnovia.desktop.eclipse.ui.WarningMessagePaneView;
 import com.telnovia.desktop.eclipse.ui.WelcomeMessagePopoverViewImpl;
 import com.telnovia.desktop.eclipse.ui.WorkingDirectoryPopoverViewImpl;
 import com.telnovia.desktop.eclipse.ui.overview.EclipseProductsTabView;
+import com.telnovia.desktop.eclipse.ui.overview.EclipseScanLogView;
 import com.telnovia.desktop.eclipse.ui.views.AbstractIssuesScanViewImpl;
 import com.telnovia.sig.desktop.controller.LicensedToolsConfig;
 import com.telnovia.sig.desktop.controller.services.analysis.FilterItem;
 
+import java.text.MessageFormat;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.tuple.Pair;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -171,6 +179,51 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
         // This is null if the main-thread task threw ExecutionException, and callers must handle
         // that case.
         return defaultPopoverPresenter.get();
+    }
+
+    @Override
+    public PopoverPresenter<?, ?> showAuthenticationPopover(@NotNull PopoverDisplayingView<?> view, @NotNull NotificationMessage notificationMessage) {
+        EclipsePopoverDisplayingView<?> viewImpl = (EclipsePopoverDisplayingView<?>)view;
+        AtomicReference<AuthenticationPopoverPresenter> authenticationPopoverPresenter = new AtomicReference<>();
+        try {
+            Threading.runOnMainThread(unused -> {
+                    resetComposite(viewImpl.getPopoverContainer());
+                    AuthenticationPaneView authenticationPaneView = new AuthenticationPaneView(viewImpl.getPopoverContainer(), SWT.NONE, notificationMessage.getToolType());
+                    AuthenticationPopoverPresenter presenter = new AuthenticationPopoverPresenter(this.getServiceProvider(), authenticationPaneView, () -> view.hidePopover(), notificationMessage.getToolType());
+                    presenter.parseNotification(notificationMessage);
+                    viewImpl.getPopoverContainer().layout();
+                    authenticationPopoverPresenter.set(presenter);
+                    return null;
+                });
+        } catch (ExecutionException e) {
+            logger.warn("Error occurred during displaying alert details", e);
+        }
+        return authenticationPopoverPresenter.get();
+    }
+
+    /**
+     * Puts a warning in place of the empty scan log table: no file was scanned yet, or none
+     * matches the filter text.
+     */
+    @Override
+    public void setScanLogWarningComponent(@NotNull ScanLogView view, String filterText) {
+        EclipseScanLogView scanLogView = (EclipseScanLogView) view;
+        try {
+            Threading.runOnMainThread(unused -> {
+                Composite warningMessageComposite = scanLogView.getWarningMessageComposite();
+                if (warningMessageComposite.isDisposed()) return null;
+                resetComposite(warningMessageComposite);
+                WarningMessagePaneView warningMessageView = new WarningMessagePaneView(warningMessageComposite, SWT.NONE);
+                warningMessageView.updateContent(Pair.of("No scanned files", StringUtils.isEmpty(filterText)
+                        ? "No file has been scanned yet."
+                        : MessageFormat.format("No scanned file matches \"{0}\".", filterText)), true);
+                scanLogView.getWarningOrScanLogViewLayout().topControl = warningMessageComposite;
+                warningMessageComposite.getParent().layout();
+                return null;
+            });
+        } catch (ExecutionException e) {
+            logger.warn("Error occurred during displaying scan log warning component", e);
+        }
     }
 
     @Override

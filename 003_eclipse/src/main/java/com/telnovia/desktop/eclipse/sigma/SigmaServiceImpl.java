@@ -1,5 +1,6 @@
 package com.telnovia.desktop.eclipse.sigma;
 
+import com.google.common.base.Function;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
 import com.telnovia.desktop.core.models.lsp.LSPCommandOptions;
@@ -181,7 +182,7 @@ public class SigmaServiceImpl extends ProcessStreamConnectionProvider implements
 			syncOpenFiles.set(true);
 			// Editor lookup runs on the UI thread because workbench editors may only be read
 			// there.
-			Threading.runOnMainThreadAsync(arg -> {
+			Threading.runOnMainThreadAsync((Function<Void, Void>) arg -> {
 				EclipseProjectUtils.getOpenTextEditors().forEach(SigmaServiceImpl::documentOpened);
 				return null;
 			});

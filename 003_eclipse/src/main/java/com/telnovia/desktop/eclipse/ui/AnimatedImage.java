@@ -29,7 +29,7 @@ import org.osgi.framework.Bundle;
  * This class extends a canvas to enable animating an image.
  */
 public class AnimatedImage extends Canvas {
-    private org.apache.log4j.Logger logger = Logger.getLogger(AnimatedImage.class.getName());
+    private com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(AnimatedImage.class.getName());
     private final ImageLoader loader;
     private final AtomicInteger frameNumber;
     private final int scaledWidth;

@@ -1,5 +1,6 @@
 package com.telnovia.desktop.eclipse.ui;
 
+import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.models.view.AuthenticationModel;
 import com.telnovia.desktop.core.models.view.AuthenticationPopoverView;
@@ -969,7 +970,7 @@ public class AuthenticationPaneView extends Composite implements AuthenticationP
      * used. A success result enables Continue, and a failure leaves Continue as it is.
      */
     public void showStatusText(String message, boolean success, LicensedToolsConfig.Type toolType) {
-        Threading.postToMainThreadAsync(aVoid -> {
+        Threading.postToMainThreadAsync((AsyncFunction<Void, Void>) aVoid -> {
             authenticationStatusComposite.setCompletedState(
                     success ? UIUtils.getThumbsUpIcon() : UIUtils.getErrorAlertIcon(),
                     message);
@@ -1109,7 +1110,6 @@ public class AuthenticationPaneView extends Composite implements AuthenticationP
      * Shows only the tool-available section. Every auth section, the status area and the buttons
      * are both hidden and excluded, so none take space.
      */
-    @Override
     public void showToolAvailablePage() {
         try {
             Threading.runOnMainThread(aVoid -> {

@@ -44,7 +44,7 @@ import org.eclipse.swt.widgets.ToolItem;
 public class DetailsPaneView
     extends Composite
     implements IssueDetailsComponent {
-    private static org.apache.log4j.Logger logger = Logger.getLogger(DetailsPaneView.class.getName());
+    private static com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(DetailsPaneView.class.getName());
 
     /** Link for moving to the line number in the code. */
     private Link lineNumberLink;

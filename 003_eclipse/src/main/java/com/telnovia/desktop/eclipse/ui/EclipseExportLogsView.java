@@ -275,7 +275,6 @@ public class EclipseExportLogsView extends Composite implements ExportLogsView {
     /**
      * Collapses rather than just hides the hint icon, so its column space is freed too.
      */
-    @Override
     public void setExportLogsHintLabelVisbility(boolean visible) {
         try {
             Threading.runOnMainThread(unused -> {
@@ -360,12 +359,10 @@ public class EclipseExportLogsView extends Composite implements ExportLogsView {
         onOpenFolderClicked = callback;
     }
 
-    @Override
     public void setOnSizeChanged(Runnable action) {
         onSizeChanged = action;
     }
 
-    @Override
     public TestAccessor getTestAccessor() {
         return new TestAccessor();
     }

@@ -121,7 +121,6 @@ public abstract class EclipsePopoverDisplayingView<TModel extends Model> extends
     	return this.tablePopoverStack;
     }
 
-	@Override
 	public Composite getPopoverContainer() {
 		return popoverComposite;
 	}

@@ -125,7 +125,7 @@ public class RetryCancelButton extends Composite {
         // while the cancel finishes.
         if (this.isCancelPending) {
             // Attempting a cancel
-            this.label.setImage(UIUtils.CANCEL_ICON_GREY);
+            this.label.setImage(UIUtils.CANCEL_ICON_DISABLED);
             this.label.setToolTipText(null);
             // -1 is passed as-is to getSystemCursor in the states where no click action is
             // available.

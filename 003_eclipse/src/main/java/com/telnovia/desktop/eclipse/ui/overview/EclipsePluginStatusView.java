@@ -39,9 +39,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * View that displays the plug-in status alerts
  */
-public class EclipsePluginStatusView extends Composite implements PluginStatusView, EclipsePopoverDisplayingView {
+public class EclipsePluginStatusView extends EclipsePopoverDisplayingView<PluginStatusModel> implements PluginStatusView {
 
-	private org.apache.log4j.Logger logger = Logger.getLogger(EclipsePluginStatusView.class.getName());
+	private com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(EclipsePluginStatusView.class.getName());
 
 	private StackLayout stackLayout;
 	private Table alertTable;
@@ -57,6 +57,10 @@ public class EclipsePluginStatusView extends Composite implements PluginStatusVi
 	 */
 	public EclipsePluginStatusView(Composite parent) {
 		super(parent, SWT.NONE);
+	}
+
+	@Override
+	public void doCreateContent(Composite parent) {
 		setLayout(new GridLayout(1, false));
 		setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
@@ -323,7 +327,7 @@ public class EclipsePluginStatusView extends Composite implements PluginStatusVi
 		 */
 		public void doubleClick(int index) {
 			alertTable.setSelection(index);
-			alertTable.notifyListeners(SWT.DoubleClick, new Event());
+			alertTable.notifyListeners(SWT.MouseDoubleClick, new Event());
 		}
 		
 		public void selectRow(int index) {

@@ -63,8 +63,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.Nullable;
 
-public class EclipseScanLogView extends Composite implements ScanLogView, EclipsePopoverDisplayingView {
-    private static org.apache.log4j.Logger logger = Logger.getLogger(EclipseScanLogView.class.getName());
+public class EclipseScanLogView extends EclipsePopoverDisplayingView<ScanLogModel> implements ScanLogView {
+    private static com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(EclipseScanLogView.class.getName());
 
     private List<FileScanInfo> fileScanInfoItems;
 
@@ -88,6 +88,10 @@ public class EclipseScanLogView extends Composite implements ScanLogView, Eclips
 
     public EclipseScanLogView(Composite parent) {
         super(parent, SWT.NONE);
+    }
+
+    @Override
+    public void doCreateContent(Composite parent) {
         this.setLayout(new GridLayout(1, false));
         this.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
@@ -238,7 +242,7 @@ public class EclipseScanLogView extends Composite implements ScanLogView, Eclips
         scanLogTable.setFont(tableFont);
 
         // Copy is handled here by copyRow, which builds its text on the UI thread.
-        UIUtils.addCopyListenerToControl(scanLogTable, this::copyRow);
+        UIUtils.addCopyListenerToControl(scanLogTable, () -> copyRow(null));
 
         scanLogTableViewer = new TableViewer(scanLogTable);
         // Hash lookup maps elements to items by equals and hashCode, so FileScanInfo values must
@@ -311,7 +315,7 @@ public class EclipseScanLogView extends Composite implements ScanLogView, Eclips
             @Override
             public String getColumnText(Object element) {
                 if (element instanceof FileScanInfo) {
-                    boolean success = ((FileScanInfo) element).getSuccess();
+                    boolean success = ((FileScanInfo) element).getLastResult() == com.telnovia.sig.desktop.controller.services.analysis.FileScanInfo.Result.Succeeded;
                     return success ? Messages.getMessage("ScanLogResultSucceeded") : Messages.getMessage("ScanLogResultFailed");
                 }
                 return null;
@@ -326,7 +330,7 @@ public class EclipseScanLogView extends Composite implements ScanLogView, Eclips
             @Override
             public Image getImage(Object element) {
                 if (element instanceof FileScanInfo) {
-                    boolean success = ((FileScanInfo) element).getSuccess();
+                    boolean success = ((FileScanInfo) element).getLastResult() == com.telnovia.sig.desktop.controller.services.analysis.FileScanInfo.Result.Succeeded;
                     return success ? UIUtils.getThumbsUpIcon() : UIUtils.getAlertSeverityIcon(Message.Severity.Error);
                 }
                 return null;
@@ -381,8 +385,7 @@ public class EclipseScanLogView extends Composite implements ScanLogView, Eclips
                 if (element instanceof FileScanInfo) {
                     // Converts the seconds and nanos of the analysis time into an Instant. For
                     // example, 90 seconds plus 500000000 nanos is 1.5 minutes after the epoch.
-                    Instant lastScanned = Instant.ofEpochSecond(((FileScanInfo) element).getAnalysisTime().getSeconds(),
-                            ((FileScanInfo) element).getAnalysisTime().getNanos());
+                    Instant lastScanned = ((FileScanInfo) element).getAnalysisTimeInstant();
 
                     Instant now = currentTimeProvider.get();
                     // If the analysis time is later than now, the duration is negative.
@@ -396,8 +399,7 @@ public class EclipseScanLogView extends Composite implements ScanLogView, Eclips
             @CovIgnoreTa(author = "dev2", reason = "cannot test tooltip", cimpop = {})
             public String getToolTipText(Object element) {
                 if (element instanceof FileScanInfo) {
-                    Instant lastScanned = Instant.ofEpochSecond(((FileScanInfo) element).getAnalysisTime().getSeconds(),
-                            ((FileScanInfo) element).getAnalysisTime().getNanos());
+                    Instant lastScanned = ((FileScanInfo) element).getAnalysisTimeInstant();
                     // The tooltip shows the absolute timestamp, and the cell shows the elapsed
                     // time.
                     return ViewUtils.DATETIME_FORMATTER.format(lastScanned);

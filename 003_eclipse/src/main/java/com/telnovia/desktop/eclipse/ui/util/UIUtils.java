@@ -1,6 +1,7 @@
 package com.telnovia.desktop.eclipse.ui.util;
 
 import com.telnovia.desktop.core.models.view.ContextMenuFactory;
+import com.telnovia.desktop.core.models.view.OverviewPaneEnum;
 import com.telnovia.desktop.core.utils.Messages;
 import com.telnovia.sig.desktop.controller.Message;
 import com.telnovia.sig.desktop.controller.services.CheckLicenseResponse;
@@ -324,6 +325,24 @@ public class UIUtils {
 
     public static Image getFileIcon() {
         return FILE_ICON;
+    }
+
+    public static Image getSearchIcon() {
+        return ImageUtils.getImage(ImageKey.SEARCH_ICON);
+    }
+
+    /**
+     * Icons of the Overview view's navigation toggles.
+     */
+    public static Image getOverviewIcons(OverviewPaneEnum pane) {
+        switch (pane) {
+        case PLUGIN:
+            return ImageUtils.getImage(ImageKey.STATUS_VIEW_NAV_PRODUCTS_ICON);
+        case SCAN_LOG:
+            return ImageUtils.getImage(ImageKey.SCAN_STATUS_AUTO_ICON);
+        default:
+            return null;
+        }
     }
 
     public static Image getInstallCheck() {

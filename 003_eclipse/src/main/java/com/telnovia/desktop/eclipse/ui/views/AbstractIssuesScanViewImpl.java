@@ -1,5 +1,6 @@
 package com.telnovia.desktop.eclipse.ui.views;
 
+import com.google.common.base.Function;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.models.issues.Domain;
 import com.telnovia.desktop.core.models.issues.Issue;
@@ -829,7 +830,7 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
         if ( model.getSelectedIssueIndex() == -1 ) {
             return MoreFutures.immediateNull();
         }
-        return Threading.runOnMainThreadAsync( ignored -> {
+        return Threading.runOnMainThreadAsync( (Function<Void, Void>) ignored -> {
             if ( issuesTable.getVerticalBar() != null ) {
                 issuesTable.setSelection( model.getSelectedIssueIndex() );
             }
@@ -934,7 +935,7 @@ public abstract class AbstractIssuesScanViewImpl<TIssue extends Issue> extends E
      * getFilterImageIcon reflects it only once this has run.
      */
     public void updateFilterEnablement( boolean enableFilter ) {
-        Threading.runOnMainThreadAsync( ignored -> {
+        Threading.runOnMainThreadAsync( (Function<Void, Void>) ignored -> {
             isFilterEnabled = enableFilter;
 
             if ( isFilterEnabled ) {

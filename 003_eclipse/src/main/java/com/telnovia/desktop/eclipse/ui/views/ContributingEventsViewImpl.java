@@ -58,7 +58,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ContributingEventsViewImpl extends Composite implements ContributingEventView {
 
-    static private org.apache.log4j.Logger logger = Logger.getLogger(IssuesViewImpl.class.getName());
+    static private com.telnovia.desktop.core.utils.log.CSLogger logger = Logger.getLogger(ContributingEventsViewImpl.class.getName());
 
     /** The eclipse UI control that contains all the event details */
     private ScrolledComposite contributingEventsScrolled;

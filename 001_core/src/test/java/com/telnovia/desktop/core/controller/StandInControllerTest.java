@@ -1,0 +1,298 @@
+package com.telnovia.desktop.core.controller;
+
+import com.google.common.base.Predicate;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.telnovia.desktop.core.models.entitlement.Entitlement;
+import com.telnovia.desktop.core.models.issues.SigmaIssue;
+import com.telnovia.desktop.core.models.issues.factories.IssueFactory;
+import com.telnovia.desktop.core.scan.ProductsCoordinator;
+import com.telnovia.desktop.core.services.AnalysisContextService;
+import com.telnovia.desktop.core.services.PluginStateService;
+import com.telnovia.desktop.core.services.ServiceProvider;
+import com.telnovia.desktop.core.services.StandardEditionLicenseService;
+import com.telnovia.desktop.core.services.concurrent.AbstractThreadingService;
+import com.telnovia.desktop.core.services.concurrent.Threading;
+import com.telnovia.desktop.core.services.events.PluginEventService;
+import com.telnovia.desktop.core.services.impl.ConfigurationServiceImpl;
+import com.telnovia.desktop.core.services.impl.EntitlementServiceImpl;
+import com.telnovia.desktop.core.services.impl.StandardEditionLicenseServiceImpl;
+import com.telnovia.sig.desktop.controller.CollectLogsRequest;
+import com.telnovia.sig.desktop.controller.CollectLogsResponse;
+import com.telnovia.sig.desktop.controller.HttpProxyConfig;
+import com.telnovia.sig.desktop.controller.LicensedToolsConfig;
+import com.telnovia.sig.desktop.controller.ProxyConfig;
+import com.telnovia.sig.desktop.controller.StringValue;
+import com.telnovia.sig.desktop.controller.Uint32Value;
+import com.telnovia.sig.desktop.controller.UserConfig;
+import com.telnovia.sig.desktop.controller.services.CheckLicenseResponse;
+import com.telnovia.sig.desktop.controller.services.analysis.AnalysisContext;
+import com.telnovia.sig.desktop.controller.services.analysis.FilterInfo;
+import com.telnovia.sig.desktop.controller.services.analysis.FilterItem;
+import com.telnovia.sig.desktop.controller.services.analysis.GetResultsRequest;
+import com.telnovia.sig.desktop.controller.services.analysis.MonitorResultsNotification;
+import com.telnovia.sig.desktop.controller.services.analysis.MonitorResultsRequest;
+import com.telnovia.sig.desktop.controller.services.analysis.RefreshResultsRequest;
+import com.telnovia.sig.desktop.controller.services.analysis.RefreshResultsResponse;
+import com.telnovia.sig.desktop.controller.services.analysis.RefreshStatus;
+import com.telnovia.sig.desktop.controller.services.analysis.SyncAnalysisContextRequest;
+import com.telnovia.sig.desktop.controller.services.config.UpdateConfigurationRequest;
+import com.telnovia.sig.desktop.controller.services.config.UpdateConfigurationResponse;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The plug-in's own controller client code against the packaged stand-in controller (stubs/controller,
+ * on the test class path as controller-binaries-*-all.jar): extracted, started and used as the plug-in does.
+ */
+class StandInControllerTest {
+    @TempDir
+    static Path home;
+    private static final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+    private static final ServiceProvider provider = new ServiceProvider() {
+        @Override
+        public <T> T getService(Class<T> serviceClass) {
+            return serviceClass.cast(Objects.requireNonNull(services.get(serviceClass), serviceClass.getName()));
+        }
+
+        @Override
+        public <T> ImmutableList<T> getProviders(Class<T> providerClass) {
+            return ImmutableList.of();
+        }
+    };
+    private static ControllerClientServiceImpl controller;
+    private static Path workspace;
+    private static AnalysisContext.Ref contextRef;
+
+    @BeforeAll
+    static void startController() throws Exception {
+        System.setProperty("SYNOPSYS_HOME", home.toString());
+        System.setProperty("SYNOPSYS_DESKTOP_CONTROLLER_OUTPUT_FILE", home.resolve("startup.json").toString());
+        Threading.setThreadingServiceSupplier(TestThreadingService::new);
+        workspace = Files.createDirectories(home.resolve("workspace"));
+        contextRef = AnalysisContext.Ref.newBuilder()
+                .setId(AnalysisContext.Id.newBuilder().setValue(workspace.toString()))
+                .setVersion(AnalysisContext.Version.newBuilder().setValue("1")).build();
+        services.put(AnalysisContextService.class, inert(AnalysisContextService.class));
+        services.put(PluginEventService.class, inert(PluginEventService.class));
+        services.put(PluginStateService.class, inert(PluginStateService.class));
+        services.put(ProductsCoordinator.class, inert(ProductsCoordinator.class));
+        services.put(ControllerExtractionService.class, new ControllerExtractionServiceImpl(provider));
+        controller = new ControllerClientServiceImpl(provider);
+        services.put(ControllerClientService.class, controller);
+        controller.start();
+    }
+
+    @AfterAll
+    static void stopController() {
+        // the controller also exits by itself once this JVM (its standard input) is gone
+        ProcessHandle.current().children().forEach(ProcessHandle::destroy);
+    }
+
+    @Test
+    void packagedControllerIsExtractedStartedAndPassesTheLivenessEcho() throws Exception {
+        ControllerExtractionService extraction = provider.getService(ControllerExtractionService.class);
+        Path exe = Paths.get(ControllerUtils.getControllerBinaryRootPath().toString(), extraction.getJarVersion(), extraction.getControllerBinaryPath());
+        assertTrue(exe.startsWith(home), exe.toString());
+        assertTrue(Files.isExecutable(exe), exe.toString());
+        assertTrue(controller.isRunning());
+
+        File startupFile = home.resolve("startup.json").toFile();
+        String address = ControllerGrpcClient.readConfig(startupFile).getConnectionConfigurations(0).getAddress();
+        assertTrue(address.startsWith("127.0.0.1:"), address);
+        assertEquals("grpc://" + address, controller.getControllerAddress().orElseThrow());
+        ControllerGrpcClient client = new ControllerGrpcClient(startupFile);
+        try {
+            assertTrue(client.isValid());
+        } finally {
+            client.shutdown();
+        }
+    }
+
+    @Test
+    void configurationChangeIsReadBack() throws Exception {
+        ConfigurationServiceImpl configuration = new ConfigurationServiceImpl(provider);
+        UserConfig changed = UserConfig.newBuilder().setProxyConfig(ProxyConfig.newBuilder().setHttpProxyConfig(HttpProxyConfig.newBuilder()
+                .setHostName(StringValue.newBuilder().setValue("proxy.example"))
+                .setPort(Uint32Value.newBuilder().setValue(3128)))).build();
+
+        CompletableFuture<UpdateConfigurationResponse> updated = new CompletableFuture<>();
+        configuration.updateConfigurationAndHandleResponse(UpdateConfigurationRequest.newBuilder().setUserConfig(changed).build(), updated::complete);
+        assertEquals(0, updated.get(30, TimeUnit.SECONDS).getErrorCount());
+
+        CompletableFuture<UserConfig> read = new CompletableFuture<>();
+        configuration.getUserConfigurationAndHandleResponse(read::complete);
+        assertEquals(changed, read.get(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void entitlementsAreRefused() throws Exception {
+        services.put(StandardEditionLicenseService.class, new StandardEditionLicenseServiceImpl(provider));
+        EntitlementServiceImpl entitlements = new EntitlementServiceImpl(provider);
+
+        entitlements.checkEntitlements();
+        for (int i = 0; i < 600 && !entitlements.isStartupComplete(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(entitlements.isStartupComplete(), "no entitlement answer");
+        Entitlement entitlement = entitlements.getCachedProductEntitlement();
+        assertFalse(entitlement.isStandardEditionEntitled());
+        assertFalse(entitlement.isAnyProductReadyToScan());
+        assertFalse(entitlement.isEntitledToTeamView());
+        assertEquals(CheckLicenseResponse.LicenseState.NoLicense, entitlement.getStandardEditionLicense().getLicenseState());
+    }
+
+    @Test
+    void scanResultsBecomeCoreIssues() throws Exception {
+        Path source = Files.createDirectories(workspace.resolve("app")).resolve("Settings.java");
+        Files.writeString(source, "class Settings {\n    int port = 8080;\n    String dbPassword = \"s3cret\";\n}\n");
+        AnalysisService analysis = controller.getAnalysisService().orElseThrow();
+        RefreshResultsRequest scan = RefreshResultsRequest.newBuilder().setContextRef(contextRef)
+                .setTier(RefreshResultsRequest.Tier.Full).setTriggerAction(RefreshResultsRequest.Trigger.UserRequested)
+                .addTools(LicensedToolsConfig.Type.Sigma).build();
+        assertEquals("context.sync.required", analysis.refreshResults(scan).getErrorCode());
+        analysis.syncAnalysisContext(SyncAnalysisContextRequest.newBuilder().setContext(AnalysisContext.newBuilder()
+                .setRef(contextRef).setContextRoot(workspace.toString())).build());
+
+        BlockingQueue<RefreshStatus> progress = new LinkedBlockingQueue<>();
+        CancellingStreamObserver<MonitorResultsNotification> monitor = new CancellingStreamObserver<>() {
+            @Override
+            public void onNext(MonitorResultsNotification value) {
+                progress.add(value.getStatus());
+            }
+
+            @Override
+            public void onError(Throwable t) {
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        };
+        analysis.monitorResults(MonitorResultsRequest.newBuilder().setContextId(contextRef.getId()).build(), monitor);
+        Thread.sleep(500); // the stream is open before the scan starts, as in the plug-in
+        assertEquals(RefreshResultsResponse.Result.Success, analysis.refreshResults(scan).getResult());
+        RefreshStatus status;
+        do {
+            status = progress.poll(60, TimeUnit.SECONDS);
+            assertNotNull(status, "no scan progress");
+        } while (status.getStatus() == RefreshStatus.Status.Running);
+        monitor.cancel("done");
+        assertEquals(RefreshStatus.Status.Success, status.getStatus());
+        assertEquals(RefreshStatus.Reason.RefreshResults, status.getReason());
+
+        List<com.telnovia.desktop.core.models.issues.Issue> issues = new ArrayList<>();
+        analysis.getResults(GetResultsRequest.newBuilder().setContextId(contextRef.getId())
+                        .setFilter(FilterInfo.newBuilder().addFilterItems(FilterItem.newBuilder()
+                                .setType(FilterItem.FilterType.ScanSource).setFilterValue("Manual"))).build())
+                .forEachRemaining(response -> response.getIssuesList().forEach(issue -> issues.add(IssueFactory.create(issue))));
+        assertEquals(1, issues.size());
+        SigmaIssue issue = assertInstanceOf(SigmaIssue.class, issues.get(0));
+        assertEquals(3, issue.getIssueLineNumber());
+        assertEquals(source.toString(), issue.getMainEventFilePath());
+    }
+
+    @Test
+    void collectLogsGivesAnArchive() throws Exception {
+        Path logs = Files.createDirectories(home.resolve("plugin-logs"));
+        Files.writeString(logs.resolve("plugin.log"), "a plug-in log line\n");
+        CollectLogsResponse response = controller.getDiagnosticService().orElseThrow().collectLogs(CollectLogsRequest.newBuilder()
+                .setContextId(contextRef.getId()).addAdditionalLocations(logs.toString()).build()).get(30, TimeUnit.SECONDS);
+
+        assertEquals(CollectLogsResponse.Status.Success, response.getStatus(), response.getMessage());
+        try (ZipFile zip = new ZipFile(response.getArchiveLocation())) {
+            assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith("/plugin.log")));
+        }
+    }
+
+    /** A service whose methods do nothing; the fixed analysis context for AnalysisContextService. */
+    @SuppressWarnings("unchecked")
+    private static <T> T inert(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> returned = method.getReturnType();
+            if (returned == AnalysisContext.Id.class) {
+                return contextRef.getId();
+            } else if (returned == AnalysisContext.Ref.class) {
+                return contextRef;
+            } else if (returned == boolean.class) {
+                return false;
+            } else if (returned == int.class) {
+                return 0;
+            }
+            return null;
+        });
+    }
+
+    /** Work "on the main thread" runs on one thread of its own; every other thread counts as background. */
+    private static final class TestThreadingService extends AbstractThreadingService {
+        private final ListeningExecutorService main = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(r -> thread(r, "test-main")));
+        private final ListeningExecutorService background = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool(r -> thread(r, "test-background")));
+
+        private static Thread thread(Runnable runnable, String name) {
+            Thread thread = new Thread(runnable, name);
+            thread.setDaemon(true);
+            return thread;
+        }
+
+        @Override
+        public boolean isMainThread() {
+            return "test-main".equals(Thread.currentThread().getName());
+        }
+
+        @Override
+        public ListenableFuture<Void> switchToMainThreadAsync() {
+            return isMainThread() ? Futures.immediateVoidFuture() : main.submit(() -> null);
+        }
+
+        @Override
+        public ListenableFuture<Void> switchToBackgroundThreadAsync() {
+            return isBackgroundThread() ? Futures.immediateVoidFuture() : background.submit(() -> null);
+        }
+
+        @Override
+        public <State> void dispatchEvents(Predicate<? super State> isCompleted, State state, ListenableFuture<?> prerequisite) {
+            while (!isCompleted.apply(state)) {
+                Thread.onSpinWait();
+            }
+        }
+
+        @Override
+        protected ListeningExecutorService getMainThreadExecutorServiceImpl() {
+            return main;
+        }
+
+        @Override
+        protected ListeningExecutorService getBackgroundThreadExecutorServiceImpl() {
+            return background;
+        }
+    }
+}
