@@ -1,7 +1,7 @@
 package com.telnovia.desktop.core.models.view;
 
+import com.telnovia.desktop.core.models.issues.CodeEvent;
 import com.telnovia.desktop.core.models.issues.ComponentOccurrence;
-import com.telnovia.desktop.core.models.issues.Event;
 import com.telnovia.desktop.core.models.issues.Issue;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public interface ContributingEventView extends View<Issue> {
      *
      * @param event the event to set as selected in the event list.
      */
-    void updateSelectedEvent(Event event);
+    void updateSelectedEvent(CodeEvent event);
 
     /**
      * Handler for when an event is selected. Note that 'selected' here is referring
@@ -31,7 +31,7 @@ public interface ContributingEventView extends View<Issue> {
      *
      * @param eventSelectedHandler the handler
      */
-    void onEventSelected(Consumer<Event> eventSelectedHandler);
+    void onEventSelected(Consumer<CodeEvent> eventSelectedHandler);
 
     /**
      * Registers the handler that runs when a dependency occurrence is chosen from the list.
@@ -41,5 +41,5 @@ public interface ContributingEventView extends View<Issue> {
     /**
      * Replaces the line numbers shown for the given events.
      */
-    void updateEventLineNumbers(List<Event> eventLineNumbers);
+    void updateEventLineNumbers(List<CodeEvent> eventLineNumbers);
 }

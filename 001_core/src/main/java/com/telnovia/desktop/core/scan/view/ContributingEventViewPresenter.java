@@ -1,7 +1,7 @@
 package com.telnovia.desktop.core.scan.view;
 
+import com.telnovia.desktop.core.models.issues.CodeEvent;
 import com.telnovia.desktop.core.models.issues.ComponentOccurrence;
-import com.telnovia.desktop.core.models.issues.Event;
 import com.telnovia.desktop.core.models.issues.Issue;
 import com.telnovia.desktop.core.models.view.ContributingEventView;
 import com.telnovia.desktop.core.scan.EventSelectionService;
@@ -30,10 +30,10 @@ public class ContributingEventViewPresenter extends AbstractViewPresenter<Contri
         getView().ifPresent(contributingEvent -> contributingEvent.onDependencySelected(this::selectBlackDuckDependency));
     }
 
-    private void selectCoverityEvent(Event event) {
+    private void selectCoverityEvent(CodeEvent event) {
         // Coverity events go through the event selection service asynchronously rather than
         // straight to the editor.
-        getServiceProvider().getService(EventSelectionService.class).selectEventAsync(event.getOccurrence().getParentIssue().getEventsList().get(event.getFlattenEventOrder() - 1), true);
+        getServiceProvider().getService(EventSelectionService.class).selectEventAsync(event, true);
     }
 
     private void selectBlackDuckDependency(ComponentOccurrence dependency) {
@@ -50,11 +50,11 @@ public class ContributingEventViewPresenter extends AbstractViewPresenter<Contri
         return getView().orElse(null);
     }
 
-    public void updateSelectedEvent(@NotNull Event event) {
+    public void updateSelectedEvent(@NotNull CodeEvent event) {
         getView().ifPresent(eventView -> eventView.updateSelectedEvent(event));
     }
 
-    public void updateEventsLineNumbers(@NotNull List<Event> events) {
+    public void updateEventsLineNumbers(@NotNull List<CodeEvent> events) {
         getView().ifPresent(eventView -> eventView.updateEventLineNumbers(events));
     }
 }

@@ -1,10 +1,11 @@
 package com.telnovia.desktop.eclipse.ui.views;
 
 import com.google.common.base.Function;
+import com.telnovia.desktop.core.models.issues.CodeEvent;
 import com.telnovia.desktop.core.models.issues.Component;
 import com.telnovia.desktop.core.models.issues.ComponentOccurrence;
-import com.telnovia.desktop.core.models.issues.Event;
 import com.telnovia.desktop.core.models.issues.Issue;
+import com.telnovia.desktop.core.models.issues.SASTIssue;
 import com.telnovia.desktop.core.models.view.ContributingEventView;
 import com.telnovia.desktop.core.services.concurrent.Threading;
 import com.telnovia.desktop.core.utils.ArchUtils;
@@ -72,12 +73,12 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
     private TreeViewer dependencyTree;
 
     /** A map between all the eventComposites and their corresponding event */
-    private HashMap<Event, Composite> eventComposites;
+    private HashMap<CodeEvent, Composite> eventComposites;
 
     private final Color white = getDisplay().getSystemColor(SWT.COLOR_WHITE);
 
     private Font boldFont;
-    private Consumer<Event> onEventSelected;
+    private Consumer<CodeEvent> onEventSelected;
     private Consumer<ComponentOccurrence> onDependencySelected;
     
     public ContributingEventsViewImpl(Composite parent) {
@@ -127,7 +128,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
      *
      * @param onEventSelected the callback function taking an event
      */
-    public void onEventSelected(Consumer<Event> onEventSelected) {
+    public void onEventSelected(Consumer<CodeEvent> onEventSelected) {
         this.onEventSelected = onEventSelected;
     }
 
@@ -135,7 +136,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         this.onDependencySelected = onDependencySelected;
     }
 
-    public void updateEventLineNumbers(List<Event> events) {
+    public void updateEventLineNumbers(List<CodeEvent> events) {
         throw new NotImplementedException("This is not yet implemented for eclipse");
     }
 
@@ -168,12 +169,12 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         clearView();
         if (issue == null) {
             addNoEventsComposite(Messages.getMessage("ContributingEventsNoIssueSelected"));
-        } else if (issue.isBlackDuckIssue() && issue.getComponent().hasUnsupportedPackageManagerError()) {
+        } else if (issue instanceof Component && ((Component) issue).getErrorLoadingDetails() != null) {
             addNoEventsComposite(Messages.getMessage("ContributingEventsDependencyTreeUnavailableText"));
-        } else if (issue.isBlackDuckIssue()) {
-            addBlackDuckDependencies(issue.getComponent());
+        } else if (issue instanceof Component) {
+            addBlackDuckDependencies((Component) issue);
         } else {
-            addCoverityEvents(issue);
+            addCoverityEvents((SASTIssue) issue);
         }
     }
     
@@ -244,7 +245,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         // Re-layout the parent so the title and tree created after the last layout get sizes.
         dependencyTreeTitle.getParent().layout();
 
-        UIUtils.addCopyListenerToControl(dependencyTree.getTree(), ContributingEventsViewImpl.this::copySelectedTreeElements);
+        UIUtils.addCopyListenerToControl(dependencyTree.getTree(), () -> copySelectedTreeElements(null));
         dependencyTree.getTree().addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 // Select-all uses Command on macOS and Ctrl elsewhere.
@@ -303,7 +304,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         return rootNode;
     }
     
-    private void addCoverityEvents(Issue issue) {
+    private void addCoverityEvents(SASTIssue issue) {
         String previousFilePath = "";
         Composite currentComposite = null;
         
@@ -312,7 +313,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         contributingEventsTitle.setFont(UIUtils.getFontTitle3WithStyle(contributingEventsTitle, SWT.BOLD));
         contributingEventsTitle.setText(Messages.getMessage("ContributingEventsTitle"));
         
-        for (Event event : issue.getEventsList()) {
+        for (CodeEvent event : issue.getEventsList()) {
             final String currentFilePath = event.getFilePath();
             // Consecutive events with the same file path share one group composite; a path seen
             // again after a different one starts a new group. The first event always opens a group
@@ -410,7 +411,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
      *
      * @param event the new event selected
      */
-    public void updateSelectedEvent(Event event) {
+    public void updateSelectedEvent(CodeEvent event) {
         // Events not shown in the current view map to null and are ignored, leaving the current
         // highlight as is.
         final Composite newSelectedComposite = eventComposites.get(event);
@@ -447,7 +448,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         }
     }
     
-    private Composite addEventComposite(Composite currentComposite, Event event) {
+    private Composite addEventComposite(Composite currentComposite, CodeEvent event) {
         Composite eventComposite = new Composite(currentComposite, SWT.NONE);
         eventComposite.setLayout(new GridLayout(2, false));
         eventComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -505,7 +506,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         composite.layout();
     }
     
-    private void copyEvent(final Event event) {
+    private void copyEvent(final CodeEvent event) {
         try {
             Threading.runOnMainThread(new Function<Void, Void>() {
                 @Override
@@ -520,13 +521,13 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
         }
     }
 
-    private void copyAllEvents(final Issue issue) {
+    private void copyAllEvents(final SASTIssue issue) {
         try {
             Threading.runOnMainThread(new Function<Void, Void>() {
                 @Override
                 public Void apply(@Nullable Void aVoid) {
                     StringBuilder content = new StringBuilder();
-                    for (Event event : issue.getEventsList()) {
+                    for (CodeEvent event : issue.getEventsList()) {
                         // Every event of the issue is copied, not just the clicked group, each as
                         // a path line followed by a description line.
                         content.append(event.getFilePath()).append("\n").append(event.getFullDescription()).append("\n");
@@ -585,8 +586,8 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
      * Copies one event; created per menu item, each holding its own event.
      */
     private class CopySelectionListener extends SelectionAdapter {
-        Event event;
-        public CopySelectionListener(Event event) {
+        CodeEvent event;
+        public CopySelectionListener(CodeEvent event) {
             this.event = event;
         }
 
@@ -600,8 +601,8 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
      * Copies all events of the issue from the file header menus.
      */
     private class CopyAllSelectionListener extends SelectionAdapter {
-        Issue issue;
-        public CopyAllSelectionListener(Issue issue) {
+        SASTIssue issue;
+        public CopyAllSelectionListener(SASTIssue issue) {
             this.issue = issue;
         }
 
@@ -615,8 +616,8 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
      * Listen to selection events from within each event composite
      */
     private class EventSelectionListener extends MouseAdapter {
-        Event event;
-        public EventSelectionListener(Event event) {
+        CodeEvent event;
+        public EventSelectionListener(CodeEvent event) {
             this.event = event;
         }
 
