@@ -1,0 +1,186 @@
+package com.telnovia.desktop.eclipse.test.helper.test;
+
+import com.telnovia.desktop.core.controller.ControlService;
+import com.telnovia.desktop.core.controller.ControllerClientService;
+import com.telnovia.desktop.core.services.ServiceProvider;
+import com.telnovia.desktop.eclipse.EclipseIDE;
+import com.telnovia.sig.desktop.controller.services.control.EchoRequest;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * In-host test of the plug-in, run by {@code Activator.start} when this fragment is installed. Once the
+ * workbench window is up it checks the plug-in as the IDE loaded it, prints one line per check
+ * ({@code IN-HOST-TEST PASS|FAIL <check>}), then {@code IN-HOST-TEST DONE} and closes the workbench.
+ */
+public class TestActivator implements Runnable {
+    private static final String LINE = "IN-HOST-TEST ";
+    private static final String PLUGIN = "com.telnovia.desktop.";
+    private static final long TIMEOUT_MS = 120_000;
+
+    private int failures;
+
+    @Override
+    public void run() {
+        // Activator.start must return before the workbench can finish starting.
+        Thread thread = new Thread(this::runChecks, "in-host-test");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void runChecks() {
+        try {
+            waitFor("workbench window", () -> ui(() -> EclipseIDE.getActivePage() != null));
+            ServiceProvider serviceProvider = ui(EclipseIDE::getServiceProvider);
+            checkServices(serviceProvider);
+            checkViews();
+            checkPreferencePages();
+            checkController(serviceProvider);
+        } catch (Throwable t) {
+            result(false, "run: " + t);
+        }
+        System.out.println(LINE + "DONE failures=" + failures);
+        PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+    }
+
+    /** Each interface of com.telnovia.desktop.providers resolves to as many implementations as are registered, a service to one. */
+    private void checkServices(ServiceProvider serviceProvider) {
+        Map<String, Integer> registrations = new LinkedHashMap<>();
+        Map<String, String> contributors = new LinkedHashMap<>();
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("com.telnovia.desktop.providers")) {
+            if ("provider".equals(element.getName())) {
+                registrations.merge(element.getAttribute("providerClass"), 1, Integer::sum);
+                contributors.putIfAbsent(element.getAttribute("providerClass"), element.getContributor().getName());
+            }
+        }
+        result(!registrations.isEmpty(), "providers registered: " + registrations.size());
+        registrations.forEach((name, count) -> {
+            try {
+                Class<?> type = Platform.getBundle(contributors.get(name)).loadClass(name);
+                int found = count == 1
+                        ? (serviceProvider.getService(type) == null ? 0 : 1)
+                        : serviceProvider.getProviders(type).size();
+                result(found == count, "service " + name + ": " + found + " of " + count);
+            } catch (Throwable t) {
+                result(false, "service " + name + ": " + t);
+            }
+        });
+    }
+
+    /** Every view the plug-in declares opens without falling back to an error part. */
+    private void checkViews() throws Exception {
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.views")) {
+            if (!"view".equals(element.getName()) || !element.getContributor().getName().startsWith(PLUGIN)) {
+                continue;
+            }
+            String id = element.getAttribute("id");
+            try {
+                IViewPart part = ui(() -> {
+                    IWorkbenchPage page = EclipseIDE.getActivePage();
+                    return page.showView(id);
+                });
+                String type = part == null ? "null" : part.getClass().getName();
+                result(part != null && !type.endsWith("ErrorViewPart"), "view " + id + " opens: " + type);
+            } catch (Throwable t) {
+                result(false, "view " + id + " opens: " + t);
+            }
+        }
+    }
+
+    /** Every preference page the plug-in declares is in Window > Preferences and can be made. */
+    private void checkPreferencePages() throws Exception {
+        PreferenceManager manager = ui(() -> PlatformUI.getWorkbench().getPreferenceManager());
+        Map<String, IPreferenceNode> nodes = new LinkedHashMap<>();
+        for (IPreferenceNode node : manager.getElements(PreferenceManager.PRE_ORDER)) {
+            nodes.put(node.getId(), node);
+        }
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.preferencePages")) {
+            if (!"page".equals(element.getName()) || !element.getContributor().getName().startsWith(PLUGIN)) {
+                continue;
+            }
+            String id = element.getAttribute("id");
+            IPreferenceNode node = nodes.get(id);
+            try {
+                if (node != null) {
+                    ui(() -> {
+                        node.createPage();
+                        return node.getPage();
+                    });
+                }
+                result(node != null && node.getPage() != null, "preference page " + id);
+            } catch (Throwable t) {
+                result(false, "preference page " + id + ": " + t);
+            }
+        }
+    }
+
+    /** The plug-in has started the controller and it answers an Echo. */
+    private void checkController(ServiceProvider serviceProvider) {
+        ControllerClientService controller = serviceProvider.getService(ControllerClientService.class);
+        boolean started = waitFor("controller started", () -> controller.getControllerAddress().isPresent());
+        if (started) {
+            String message = "in-host-test " + System.nanoTime();
+            Optional<ControlService> control = controller.getControlService();
+            String answer = control.map(c -> c.echo(EchoRequest.newBuilder().setMessage(message).build()).getMessage()).orElse(null);
+            result(message.equals(answer), "controller at " + controller.getControllerAddress().orElse("?") + " answers Echo");
+        }
+    }
+
+    private boolean waitFor(String what, java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        Throwable last = null;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    result(true, what);
+                    return true;
+                }
+            } catch (Throwable t) {
+                last = t;
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        result(false, what + (last == null ? ": timed out" : ": " + last));
+        return false;
+    }
+
+    /** Runs on the UI thread and hands back the result or the exception. */
+    private static <T> T ui(java.util.concurrent.Callable<T> call) throws Exception {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+            try {
+                value.set(call.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return value.get();
+    }
+
+    private void result(boolean passed, String check) {
+        if (!passed) {
+            failures++;
+        }
+        System.out.println(LINE + (passed ? "PASS " : "FAIL ") + check);
+    }
+}
