@@ -83,7 +83,7 @@ public class EclipseScanLogView extends EclipsePopoverDisplayingView<ScanLogMode
 
     private Consumer<String> fileDbClickAction = new EmptyConsumer();
     private Consumer<NotificationMessage> reasonClickAction = new EmptyConsumer();
-    private Consumer<List<ScanLogTableColumnState>> onColumnsChange = new EmptyConsumer();
+    private Consumer<List<ScanLogTableColumnState>> onColumnsChange;
     private Consumer<String> updateFilterStringAction = new EmptyConsumer();
 
     public EclipseScanLogView(Composite parent) {
@@ -92,6 +92,8 @@ public class EclipseScanLogView extends EclipsePopoverDisplayingView<ScanLogMode
 
     @Override
     public void doCreateContent(Composite parent) {
+        // Runs from the super constructor, before field initialisers: the column listener fires while packing.
+        onColumnsChange = new EmptyConsumer();
         this.setLayout(new GridLayout(1, false));
         this.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
