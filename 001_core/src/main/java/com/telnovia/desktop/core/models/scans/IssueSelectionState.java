@@ -1,6 +1,7 @@
 package com.telnovia.desktop.core.models.scans;
 
 import com.telnovia.desktop.core.models.issues.Issue;
+import com.telnovia.desktop.core.models.issues.SelectionType;
 import com.telnovia.desktop.core.models.tabs.CodeSightIssuesTab;
 
 /**
