@@ -1,18 +1,38 @@
 package com.telnovia.desktop.eclipse.test.helper.test;
 
+import com.google.common.collect.ImmutableSet;
 import com.telnovia.desktop.core.controller.ControlService;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.services.ServiceProvider;
+import com.telnovia.desktop.core.services.providers.CaptureProvider;
 import com.telnovia.desktop.eclipse.EclipseIDE;
+import com.telnovia.desktop.eclipse.resources.EclipseResource;
+import com.telnovia.sig.desktop.controller.services.analysis.CaptureConfiguration;
 import com.telnovia.sig.desktop.controller.services.control.EchoRequest;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.widgets.Display;
@@ -48,6 +68,8 @@ public class TestActivator implements Runnable {
             checkViews();
             checkPreferencePages();
             checkController(serviceProvider);
+            checkJavaCapture(serviceProvider);
+            checkCppCapture(serviceProvider);
         } catch (Throwable t) {
             result(false, "run: " + t);
         }
@@ -136,6 +158,76 @@ public class TestActivator implements Runnable {
             String answer = control.map(c -> c.echo(EchoRequest.newBuilder().setMessage(message).build()).getMessage()).orElse(null);
             result(message.equals(answer), "controller at " + controller.getControllerAddress().orElse("?") + " answers Echo");
         }
+    }
+
+    /** The Java capture provider captures a JDT project: its source file, its output folder and the JDK's libraries. */
+    private void checkJavaCapture(ServiceProvider serviceProvider) {
+        try {
+            IProject project = newProject("in-host-java", JavaCore.NATURE_ID, "src/p/A.java", "package p;\nclass A {}\n");
+            JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {JavaCore.newSourceEntry(project.getFolder("src").getFullPath()),
+                    JavaRuntime.getDefaultJREContainerEntry()}, project.getFolder("bin").getFullPath(), null);
+            project.getNature(JavaCore.NATURE_ID).configure();
+            project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+            CaptureConfiguration.EmitConfiguration emit = capture(serviceProvider, "com.telnovia.desktop.java.provider.EclipseJavaCaptureProvider",
+                    project.getFile("src/p/A.java")).getEmitConfigurations(0);
+            List<String> jdk = Arrays.stream(JavaRuntime.getLibraryLocations(JavaRuntime.getDefaultVMInstall()))
+                    .map(library -> library.getSystemLibraryPath().toOSString()).toList();
+            CaptureConfiguration.EmitConfigurationSettings settings = emit.getEmitConfigSettings();
+            result(emit.getSourceFilesList().equals(List.of(project.getFile("src/p/A.java").getLocation().toOSString()))
+                    && settings.getClassPath().equals(project.getFolder("bin").getLocation().toOSString())
+                    && !jdk.isEmpty() && Arrays.asList(settings.getBootClassPath().split(File.pathSeparator)).containsAll(jdk),
+                    "Java capture: sources " + emit.getSourceFilesList() + ", class path " + settings.getClassPath() + ", boot class path " + settings.getBootClassPath());
+        } catch (Throwable t) {
+            result(false, "Java capture: " + t);
+        }
+    }
+
+    /** The C/C++ capture provider captures a C project with the build and clean commands and the build location of its .cproject. */
+    private void checkCppCapture(ServiceProvider serviceProvider) {
+        try {
+            IProject project = newProject("in-host-c", "org.eclipse.cdt.core.cnature", "src/main.c", "int main(void) { return 0; }\n", ".cproject",
+                    "<?xml version=\"1.0\"?><cproject><storageModule moduleId=\"org.eclipse.cdt.core.settings\"><cconfiguration><storageModule moduleId=\"cdtBuildSystem\">"
+                    + "<configuration name=\"Debug\"><folderInfo><toolChain><builder command=\"/usr/bin/make\" arguments=\"-j2\" incrementalBuildTarget=\"all\""
+                    + " cleanBuildTarget=\"clean\" buildPath=\"${workspace_loc:/in-host-c}/build\" managedBuildOn=\"false\"/></toolChain></folderInfo>"
+                    + "</configuration></storageModule></cconfiguration></storageModule></cproject>");
+            CaptureConfiguration.BuildCommand command = capture(serviceProvider, "com.telnovia.desktop.cpp.provider.EclipseCppCaptureProvider",
+                    project.getFile("src/main.c")).getBuildCommands(0);
+            result(command.getBuildCommandList().equals(List.of("/usr/bin/make", "-j2", "all"))
+                    && command.getCleanCommandList().equals(List.of("/usr/bin/make", "-j2", "clean"))
+                    && command.getWorkingDirectory().equals(project.getLocation().append("build").toOSString())
+                    && command.getSourceFilesList().equals(List.of(project.getFile("src/main.c").getLocation().toOSString())),
+                    "C/C++ capture: build " + command.getBuildCommandList() + ", clean " + command.getCleanCommandList()
+                    + ", in " + command.getWorkingDirectory() + ", sources " + command.getSourceFilesList());
+        } catch (Throwable t) {
+            result(false, "C/C++ capture: " + t);
+        }
+    }
+
+    /** The capture configuration of the resource from the capture provider of the given class the plug-in registers. */
+    private static CaptureConfiguration capture(ServiceProvider serviceProvider, String providerClass, IResource resource) {
+        CaptureProvider provider = serviceProvider.getProviders(CaptureProvider.class).stream()
+                .filter(p -> p.getClass().getName().equals(providerClass)).findFirst().orElseThrow();
+        return provider.getCaptureConfiguration(ImmutableSet.of(new EclipseResource(resource)));
+    }
+
+    /** A new open workspace project that lists the nature (not configured) and holds the files given as path, content pairs. */
+    private static IProject newProject(String name, String nature, String... files) throws CoreException {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(name);
+        description.setNatureIds(new String[] {nature});
+        project.create(description, null);
+        project.open(null);
+        for (int i = 0; i < files.length; i += 2) {
+            IFile file = project.getFile(files[i]);
+            for (int segments = 1; segments < file.getProjectRelativePath().segmentCount(); segments++) {
+                IFolder folder = project.getFolder(file.getProjectRelativePath().uptoSegment(segments));
+                if (!folder.exists()) {
+                    folder.create(true, true, null);
+                }
+            }
+            file.create(new ByteArrayInputStream(files[i + 1].getBytes(StandardCharsets.UTF_8)), true, null);
+        }
+        return project;
     }
 
     private boolean waitFor(String what, java.util.concurrent.Callable<Boolean> condition) {
