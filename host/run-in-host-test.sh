@@ -19,6 +19,7 @@ env -u DISPLAY EXTRA_BUNDLES="$FRAGMENT" HOST_CONFIG="$WORK/configuration" \
 rc=$?
 
 grep "^IN-HOST-TEST " "$LOG"
+echo "in-host: $(grep -c "^IN-HOST-TEST PASS" "$LOG") passed, $(grep -c "^IN-HOST-TEST FAIL" "$LOG") failed"
 if ! grep -q "^IN-HOST-TEST DONE" "$LOG"; then
     echo "run-in-host-test.sh: the in-host test did not finish (exit code $rc); end of the IDE log:" >&2
     tail -n 80 "$LOG" >&2
