@@ -46,6 +46,7 @@ import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.UiComponentFactory;
 import com.telnovia.desktop.core.services.concurrent.Threading;
 import com.telnovia.desktop.core.services.impl.ProviderBase;
+import com.telnovia.desktop.core.utils.Messages;
 import com.telnovia.desktop.core.utils.log.CSLogger;
 import com.telnovia.desktop.core.utils.log.Logger;
 import com.telnovia.desktop.eclipse.EclipseIDE;
@@ -214,9 +215,9 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
                 if (warningMessageComposite.isDisposed()) return null;
                 resetComposite(warningMessageComposite);
                 WarningMessagePaneView warningMessageView = new WarningMessagePaneView(warningMessageComposite, SWT.NONE);
-                warningMessageView.updateContent(Pair.of("No scanned files", StringUtils.isEmpty(filterText)
-                        ? "No file has been scanned yet."
-                        : MessageFormat.format("No scanned file matches \"{0}\".", filterText)), true);
+                warningMessageView.updateContent(Pair.of(Messages.getMessage("ScanLogWarningTitle"), StringUtils.isEmpty(filterText)
+                        ? Messages.getMessage("ScanLogWarningNoScans")
+                        : MessageFormat.format(Messages.getMessage("ScanLogWarningNoMatch"), filterText)), true);
                 scanLogView.getWarningOrScanLogViewLayout().topControl = warningMessageComposite;
                 warningMessageComposite.getParent().layout();
                 return null;
