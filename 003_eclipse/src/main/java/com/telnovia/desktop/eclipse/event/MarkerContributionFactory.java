@@ -111,7 +111,11 @@ public class MarkerContributionFactory extends ExtensionContributionFactory {
 		@Override
 		public void fill(Menu menu, int index) {
 			// The item is created at the index the menu manager passes, so entries keep the order
-			// of the list.
+			// of the list. A separator entry becomes a separator item.
+			if (isSeparator()) {
+				new MenuItem(menu, SWT.SEPARATOR, index);
+				return;
+			}
 			MenuItem menuItem = new MenuItem(menu, SWT.NONE, index);
 
 			menuItem.setText(contextMenuBase.getMessage());

@@ -42,6 +42,24 @@ public class EclipseRapidScanStaticPreferencePage extends PreferencePage impleme
         return view;
     }
 
+    @Override
+    public boolean performOk() {
+        // The chosen file is registered at once; OK writes it into the configuration.
+        if (presenter != null && presenter.isModified()) {
+            presenter.apply();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean performCancel() {
+        // Cancel restores the path known before the edits.
+        if (presenter != null && presenter.isModified()) {
+            presenter.reset();
+        }
+        return true;
+    }
+
     public EclipseRapidScanStaticPreferencePage.TestAccessor getTestAccessor() {
         return new EclipseRapidScanStaticPreferencePage.TestAccessor();
     }

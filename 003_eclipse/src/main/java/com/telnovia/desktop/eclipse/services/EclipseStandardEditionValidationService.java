@@ -1,5 +1,6 @@
 package com.telnovia.desktop.eclipse.services;
 
+import com.telnovia.desktop.core.utils.validators.BasicValidationInfo;
 import com.telnovia.desktop.core.utils.validators.ValidationInfo;
 import com.telnovia.desktop.core.utils.validators.ValidatorWithSupplierBase;
 
@@ -62,10 +63,13 @@ public class EclipseStandardEditionValidationService {
     }
 
     /**
-     * Throws NullPointerException for a control that was never passed to initValidation.
+     * A control that was never passed to initValidation, such as an optional field, is valid.
      */
     public ValidationInfo doValidate(Control control) {
         ValidatorWithSupplierBase<?> validator = validators.get(control);
+        if (validator == null) {
+            return new BasicValidationInfo(true);
+        }
         ValidationInfo info = validator.getValidationInfoSupplier().get();
         ControlDecoration decoration = decorations.get(control);
         decoration.setDescriptionText(info.getMessage());

@@ -169,14 +169,14 @@ public class ClassPathScanner {
     }
 
     /**
-     * The first branch is subsumed by the second expression only when not system-only; in
-     * system-only mode a non-system entry still returns true here.
+     * In system-only mode only entries of allSystemClassPath pass; otherwise only entries outside
+     * it.
      */
     private boolean shouldVisit(IClasspathEntry classPathEntry) {
         assert allSystemClassPath != null;
 
-        if (visitSystemLibsOnly && allSystemClassPath.contains(classPathEntry)) {
-            return true;
+        if (visitSystemLibsOnly) {
+            return allSystemClassPath.contains(classPathEntry);
         }
         boolean isSystemLibrary = allSystemClassPath.contains(classPathEntry);
         return !isSystemLibrary;

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -317,9 +318,8 @@ public class ServerAuthenticationPresenterImpl extends AbstractViewPresenter<Ser
 				boolean isServerUrlModified = !model.getAppliedModel().getServerUrl().equals(view.getUrl());
 				// XOR is true exactly when the applied and current default-URL flags differ.
 				boolean isUsingDefaultUrlModified = model.getAppliedModel().isUsingDefaultUrl() ^ view.getUseDefaultUrlSetting();
-				// Arrays.equals treats two null arrays as equal, so a missing password and a
-				// missing token do not count as a change.
-				boolean isTokenModified = !Arrays.equals(model.getAppliedModel().getPassword(), view.getToken());
+				// A missing password and a missing (null or empty) token do not count as a change.
+				boolean isTokenModified = !Arrays.equals(ArrayUtils.nullToEmpty(model.getAppliedModel().getPassword()), ArrayUtils.nullToEmpty(view.getToken()));
 				if (isServerUrlModified || isUsingDefaultUrlModified || isTokenModified) {
 					return true;
 				}

@@ -20,6 +20,7 @@ import com.telnovia.desktop.core.models.tools.InstalledToolInfo;
 import com.telnovia.desktop.core.models.view.ErrorStateEnum;
 import com.telnovia.desktop.core.scan.IssueCoordinator;
 import com.telnovia.desktop.core.scan.NotificationsCoordinator;
+import com.telnovia.desktop.core.scan.ScanLogCoordinator;
 import com.telnovia.desktop.core.scan.ScansCoordinator;
 import com.telnovia.desktop.core.scan.service.ScanStateChangedEvent;
 import com.telnovia.desktop.core.scan.service.ScanStateService;
@@ -345,6 +346,8 @@ public class AnalysisContextObservationServiceImpl extends ProviderBase
 					// Manual completions covering both success and failure refresh the
 					// last-completed info. Only success allows the issues to reload.
 					scansCoordinator.reloadLastCompletedManualScanInfoAsync(domain);
+					// The scan log lists the files of the finished scan.
+					getServiceProvider().getService(ScanLogCoordinator.class).reloadScanLogAsync();
 
 					if (status == RefreshStatus.Status.Success) {
 						logger.debug(MessageFormat.format("Allowing manual scan issue reload for domain {0} because a manual scan for that domain succeeded: {1}.", domain, IssueCoordinator.IssueReloadState.ALLOW));

@@ -1,5 +1,7 @@
 package com.telnovia.desktop.eclipse.ui.views;
 
+import com.telnovia.desktop.core.issues.presenters.TeamViewPresenter;
+import com.telnovia.desktop.core.issues.services.RemoteIssuesLoader;
 import com.telnovia.desktop.core.models.tabs.CodeSightIssuesTab;
 import com.telnovia.desktop.core.models.tabs.CodeSightTab;
 import com.telnovia.desktop.core.scan.IssueTabService;
@@ -25,7 +27,10 @@ public class EclipseTeamViewFactory extends ViewPart {
         // The view reports issue-count changes through this callback so the tab title stays
         // current.
         eclipseTeamViewImpl.setOnIssueCountChanged(this::setPartName);
-        IssuesPresenterProvider presenterProvider = EclipseIDE.getServiceProvider().getService(IssuesPresenterProvider.class);
+        ServiceProvider provider = EclipseIDE.getServiceProvider();
+        IssuesPresenterProvider presenterProvider = provider.getService(IssuesPresenterProvider.class);
+        // The presenter sets up the view it is made with, so each new view gets its own.
+        presenterProvider.setTeamViewPresenter(new TeamViewPresenter(provider, eclipseTeamViewImpl, new RemoteIssuesLoader(provider)));
         presenterProvider.bindToIssuesView(eclipseTeamViewImpl, CodeSightIssuesTab.TEAM_VIEW);
     }
 

@@ -9,7 +9,10 @@ import com.telnovia.desktop.core.models.issues.RemoteIssue;
 import com.telnovia.desktop.core.models.view.ColumnModel;
 import com.telnovia.desktop.core.models.view.SidePanelContentTypeEnum;
 import com.telnovia.desktop.core.utils.Messages;
+import com.telnovia.desktop.eclipse.ui.components.StatusComposite;
+import com.telnovia.desktop.eclipse.ui.util.StyledTextUtil;
 import com.telnovia.desktop.eclipse.ui.util.ThemeUtils;
+import com.telnovia.desktop.eclipse.ui.util.UIUtils;
 
 import java.time.Instant;
 import java.util.List;
@@ -18,7 +21,9 @@ import java.util.function.Supplier;
 
 import javax.swing.JPanel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -27,6 +32,12 @@ import org.eclipse.swt.widgets.Label;
 public class EclipseTeamViewImpl extends AbstractEclipseIssuesViewImpl<RemoteIssue> implements TeamView {
     public static final String ECLIPSE_TEAM_VIEW_ACTIVITY_ID = "com.telnovia.desktop.eclipse.ui.activity.eclipseTeamViewActivityId";
     protected Composite sourcesComposite;
+    private static final String STATUS_LINK_ID = "statusLink";
+    private StatusComposite statusComposite;
+    private Runnable statusLinkAction = () -> {};
+    // Null while issues are loading: the status then shows the spinner instead of an icon.
+    private Image statusImage;
+    private StyledTextUtil.StyledTextContentBuilder statusMessage = StyledTextUtil.StyledTextContentBuilder.newBuilder();
 
     public EclipseTeamViewImpl(Composite parent, Supplier<Instant> currentTimeProvider) {
         super(parent, currentTimeProvider);
@@ -48,6 +59,18 @@ public class EclipseTeamViewImpl extends AbstractEclipseIssuesViewImpl<RemoteIss
         // Uses sourceSelectionComposite, which exists only after createSourcesComponent above has
         // run, so these two calls must stay in this order.
         createLastScannedSection(sourceSelectionComposite);
+
+        // The status line of the issues spans both columns below the source row.
+        statusComposite = new StatusComposite(headerComposite, "products_tab__background", 16, false);
+        ((GridData) statusComposite.getLayoutData()).horizontalSpan = 2;
+    }
+
+    private void showStatus() {
+        if (statusImage == null) {
+            statusComposite.setInProgressState(statusMessage);
+        } else {
+            statusComposite.setCompletedState(statusImage, statusMessage);
+        }
     }
 
     private void createSourcesComponent(Composite parent) {
@@ -99,19 +122,46 @@ public class EclipseTeamViewImpl extends AbstractEclipseIssuesViewImpl<RemoteIss
     public void updateColumns(List<ColumnModel> columnModels) {
     }
 
-    public void setStatusText(String status, String linkText, boolean isError) {
+    /**
+     * The link text, when there is one, leads the status and runs the status link action.
+     */
+    public void setStatusText(String status, String linkText, boolean isItalicized) {
+        StyledTextUtil.StyledTextContentBuilder message = StyledTextUtil.StyledTextContentBuilder.newBuilder();
+        if (StringUtils.isNotEmpty(linkText)) {
+            message.addLink(linkText, STATUS_LINK_ID, id -> statusLinkAction.run()).addUnstyledText(" ");
+        }
+        statusMessage = isItalicized ? message.addItalicText(status) : message.addUnstyledText(status);
+        showStatus();
     }
 
     @Override
     public void setStatusToolTip(String toolTip) {
+        statusComposite.getStatusText().setToolTipText(StringUtils.defaultIfEmpty(toolTip, null));
     }
 
     @Override
     public void setStatusIcon(TeamViewPresenter.Status status) {
+        switch (status) {
+        case REFRESHING:
+        case LOADING:
+            statusImage = null;
+            break;
+        case ERROR:
+            statusImage = UIUtils.getErrorAlertIcon();
+            break;
+        case CANCELLED:
+            statusImage = UIUtils.getCancelledIcon();
+            break;
+        default:
+            statusImage = UIUtils.getInfoAlertIcon();
+            break;
+        }
+        showStatus();
     }
 
     @Override
     public void setStatusLinkAction(Runnable linkAction) {
+        statusLinkAction = linkAction;
     }
 
     @Override

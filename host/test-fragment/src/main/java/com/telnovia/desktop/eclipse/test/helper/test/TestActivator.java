@@ -6,7 +6,9 @@ import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.providers.CaptureProvider;
 import com.telnovia.desktop.eclipse.EclipseIDE;
+import com.telnovia.desktop.core.utils.Messages;
 import com.telnovia.desktop.eclipse.resources.EclipseResource;
+import com.telnovia.desktop.eclipse.ui.views.EclipseTeamViewFactory;
 import com.telnovia.sig.desktop.controller.services.analysis.CaptureConfiguration;
 import com.telnovia.sig.desktop.controller.services.control.EchoRequest;
 
@@ -35,6 +37,9 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -70,6 +75,7 @@ public class TestActivator implements Runnable {
             checkController(serviceProvider);
             checkJavaCapture(serviceProvider);
             checkCppCapture(serviceProvider);
+            checkTeamView();
         } catch (Throwable t) {
             result(false, "run: " + t);
         }
@@ -160,11 +166,16 @@ public class TestActivator implements Runnable {
         }
     }
 
-    /** The Java capture provider captures a JDT project: its source file, its output folder and the JDK's libraries. */
+    /**
+     * The Java capture provider captures a JDT project: its source file, its output folder and its own jar on the class path,
+     * and the JDK's libraries alone on the boot class path.
+     */
     private void checkJavaCapture(ServiceProvider serviceProvider) {
         try {
-            IProject project = newProject("in-host-java", JavaCore.NATURE_ID, "src/p/A.java", "package p;\nclass A {}\n");
+            IProject project = newProject("in-host-java", JavaCore.NATURE_ID, "src/p/A.java", "package p;\nclass A {}\n",
+                    "lib/ext.jar", "PK\u0005\u0006" + "\u0000".repeat(18));
             JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {JavaCore.newSourceEntry(project.getFolder("src").getFullPath()),
+                    JavaCore.newLibraryEntry(project.getFile("lib/ext.jar").getFullPath(), null, null),
                     JavaRuntime.getDefaultJREContainerEntry()}, project.getFolder("bin").getFullPath(), null);
             project.getNature(JavaCore.NATURE_ID).configure();
             project.build(IncrementalProjectBuilder.FULL_BUILD, null);
@@ -173,9 +184,11 @@ public class TestActivator implements Runnable {
             List<String> jdk = Arrays.stream(JavaRuntime.getLibraryLocations(JavaRuntime.getDefaultVMInstall()))
                     .map(library -> library.getSystemLibraryPath().toOSString()).toList();
             CaptureConfiguration.EmitConfigurationSettings settings = emit.getEmitConfigSettings();
+            List<String> bootClassPath = Arrays.asList(settings.getBootClassPath().split(File.pathSeparator));
             result(emit.getSourceFilesList().equals(List.of(project.getFile("src/p/A.java").getLocation().toOSString()))
-                    && settings.getClassPath().equals(project.getFolder("bin").getLocation().toOSString())
-                    && !jdk.isEmpty() && Arrays.asList(settings.getBootClassPath().split(File.pathSeparator)).containsAll(jdk),
+                    && Arrays.asList(settings.getClassPath().split(File.pathSeparator)).containsAll(List.of(project.getFolder("bin").getLocation().toOSString(),
+                            project.getFile("lib/ext.jar").getLocation().toOSString()))
+                    && !jdk.isEmpty() && bootClassPath.containsAll(jdk) && jdk.containsAll(bootClassPath),
                     "Java capture: sources " + emit.getSourceFilesList() + ", class path " + settings.getClassPath() + ", boot class path " + settings.getBootClassPath());
         } catch (Throwable t) {
             result(false, "Java capture: " + t);
@@ -201,6 +214,29 @@ public class TestActivator implements Runnable {
         } catch (Throwable t) {
             result(false, "C/C++ capture: " + t);
         }
+    }
+
+    /** The team view's status line says that there is no server to load the issues of the team from (the stand-in controller has none). */
+    private void checkTeamView() {
+        String expected = Messages.getMessage("TeamViewInitialStatusAddServer");
+        waitFor("team view status: " + expected, () -> ui(() -> {
+            EclipseIDE.getActivePage().showView(EclipseTeamViewFactory.ID);
+            return texts(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()).contains(expected);
+        }));
+    }
+
+    /** The texts of the StyledText widgets under the control. */
+    private static List<String> texts(Control control) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (control instanceof StyledText) {
+            texts.add(((StyledText) control).getText());
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
     }
 
     /** The capture configuration of the resource from the capture provider of the given class the plug-in registers. */
