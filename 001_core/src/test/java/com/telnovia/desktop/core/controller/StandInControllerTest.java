@@ -2,6 +2,7 @@ package com.telnovia.desktop.core.controller;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -9,7 +10,13 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
 import com.telnovia.desktop.core.models.issues.SigmaIssue;
 import com.telnovia.desktop.core.models.issues.factories.IssueFactory;
+import com.telnovia.desktop.core.models.resources.Resource;
+import com.telnovia.desktop.core.scan.IssueCoordinator;
 import com.telnovia.desktop.core.scan.ProductsCoordinator;
+import com.telnovia.desktop.core.scan.ScanServiceImpl;
+import com.telnovia.desktop.core.scan.view.AbstractIssuesScanViewPresenter;
+import com.telnovia.desktop.core.scan.view.SASTIssuesViewPresenter;
+import com.telnovia.desktop.core.services.AnalysisContextObservationService;
 import com.telnovia.desktop.core.services.AnalysisContextService;
 import com.telnovia.desktop.core.services.PluginStateService;
 import com.telnovia.desktop.core.services.ServiceProvider;
@@ -19,7 +26,10 @@ import com.telnovia.desktop.core.services.concurrent.Threading;
 import com.telnovia.desktop.core.services.events.PluginEventService;
 import com.telnovia.desktop.core.services.impl.ConfigurationServiceImpl;
 import com.telnovia.desktop.core.services.impl.EntitlementServiceImpl;
+import com.telnovia.desktop.core.services.impl.IssueTriageServiceImpl;
 import com.telnovia.desktop.core.services.impl.StandardEditionLicenseServiceImpl;
+import com.telnovia.desktop.core.services.view.IssuesPresenterProvider;
+import com.telnovia.desktop.core.services.view.IssuesViewStateService;
 import com.telnovia.sig.desktop.controller.CollectLogsRequest;
 import com.telnovia.sig.desktop.controller.CollectLogsResponse;
 import com.telnovia.sig.desktop.controller.HttpProxyConfig;
@@ -52,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -106,6 +117,10 @@ class StandInControllerTest {
         services.put(PluginEventService.class, inert(PluginEventService.class));
         services.put(PluginStateService.class, inert(PluginStateService.class));
         services.put(ProductsCoordinator.class, inert(ProductsCoordinator.class));
+        services.put(AnalysisContextObservationService.class, inert(AnalysisContextObservationService.class));
+        services.put(IssueCoordinator.class, inert(IssueCoordinator.class));
+        services.put(IssuesPresenterProvider.class, inert(IssuesPresenterProvider.class));
+        services.put(IssuesViewStateService.class, inert(IssuesViewStateService.class));
         services.put(ControllerExtractionService.class, new ControllerExtractionServiceImpl(provider));
         controller = new ControllerClientServiceImpl(provider);
         services.put(ControllerClientService.class, controller);
@@ -183,6 +198,42 @@ class StandInControllerTest {
         analysis.syncAnalysisContext(SyncAnalysisContextRequest.newBuilder().setContext(AnalysisContext.newBuilder()
                 .setRef(contextRef).setContextRoot(workspace.toString())).build());
 
+        scanAndAwaitSuccess(() -> analysis.refreshResults(scan));
+        List<com.telnovia.desktop.core.models.issues.Issue> issues = listed(FilterItem.FilterType.UnspecifiedFilterType);
+        assertEquals(1, issues.size());
+        SigmaIssue issue = assertInstanceOf(SigmaIssue.class, issues.get(0));
+        assertEquals(3, issue.getIssueLineNumber());
+        assertEquals(source.toString(), issue.getMainEventFilePath());
+    }
+
+    @Test
+    void fullScanOfAFolderFindsItsFilesAndDismissedIssuesLeaveTheList() throws Exception {
+        Path project = home.resolve("project");
+        Path login = Files.createDirectories(project.resolve("src/app")).resolve("Login.java");
+        Files.writeString(login, "class Login {\n    String password = \"hunter2\";\n    String adminPassword = \"hunter3\";\n}\n");
+        AnalysisContext.Ref workspaceRef = contextRef;
+        // a context of its own, synced by the scan service when the stand-in asks for it
+        contextRef = AnalysisContext.Ref.newBuilder().setId(AnalysisContext.Id.newBuilder().setValue(project.toString()))
+                .setVersion(workspaceRef.getVersion()).build();
+        try {
+            Resource folder = (Resource) Proxy.newProxyInstance(Resource.class.getClassLoader(), new Class<?>[]{Resource.class},
+                    (proxy, method, args) -> project.toString());
+            scanAndAwaitSuccess(() -> new ScanServiceImpl(provider).requestScanAsync(ImmutableSet.of(folder), RefreshResultsRequest.Tier.Full,
+                    RefreshResultsRequest.Trigger.UserRequested, LicensedToolsConfig.Type.Sigma).get(60, TimeUnit.SECONDS));
+            List<com.telnovia.desktop.core.models.issues.Issue> found = listed(FilterItem.FilterType.UnspecifiedFilterType);
+            assertEquals(2, found.size());
+            assertTrue(found.stream().allMatch(issue -> login.toString().equals(issue.getMainEventOrFirstOccurrenceFilePath())));
+
+            assertTrue(new IssueTriageServiceImpl(provider).setDismissedStatusAsync(found.get(0).getIssueId(), true, "test").get(30, TimeUnit.SECONDS));
+            assertEquals(List.of(found.get(1)), listed(FilterItem.FilterType.UnspecifiedFilterType));
+            assertEquals(List.of(found.get(0)), listed(FilterItem.FilterType.Dismissed));
+        } finally {
+            contextRef = workspaceRef;
+        }
+    }
+
+    /** Starts a scan with the results stream open, as the plug-in has it, and waits for its success. */
+    private static void scanAndAwaitSuccess(Callable<RefreshResultsResponse> start) throws Exception {
         BlockingQueue<RefreshStatus> progress = new LinkedBlockingQueue<>();
         CancellingStreamObserver<MonitorResultsNotification> monitor = new CancellingStreamObserver<>() {
             @Override
@@ -198,9 +249,9 @@ class StandInControllerTest {
             public void onCompleted() {
             }
         };
-        analysis.monitorResults(MonitorResultsRequest.newBuilder().setContextId(contextRef.getId()).build(), monitor);
+        controller.getAnalysisService().orElseThrow().monitorResults(MonitorResultsRequest.newBuilder().setContextId(contextRef.getId()).build(), monitor);
         Thread.sleep(500); // the stream is open before the scan starts, as in the plug-in
-        assertEquals(RefreshResultsResponse.Result.Success, analysis.refreshResults(scan).getResult());
+        assertEquals(RefreshResultsResponse.Result.Success, start.call().getResult());
         RefreshStatus status;
         do {
             status = progress.poll(60, TimeUnit.SECONDS);
@@ -209,16 +260,18 @@ class StandInControllerTest {
         monitor.cancel("done");
         assertEquals(RefreshStatus.Status.Success, status.getStatus());
         assertEquals(RefreshStatus.Reason.RefreshResults, status.getReason());
+    }
 
+    /** The manual results in the given scope, with the filter items the issue coordinator sends. */
+    private static List<com.telnovia.desktop.core.models.issues.Issue> listed(FilterItem.FilterType scope) {
         List<com.telnovia.desktop.core.models.issues.Issue> issues = new ArrayList<>();
-        analysis.getResults(GetResultsRequest.newBuilder().setContextId(contextRef.getId())
-                        .setFilter(FilterInfo.newBuilder().addFilterItems(FilterItem.newBuilder()
-                                .setType(FilterItem.FilterType.ScanSource).setFilterValue("Manual"))).build())
+        controller.getAnalysisService().orElseThrow().getResults(GetResultsRequest.newBuilder().setContextId(contextRef.getId())
+                        .setFilter(FilterInfo.newBuilder()
+                                .addFilterItems(FilterItem.newBuilder().setType(FilterItem.FilterType.ScanSource).setFilterValue("Manual"))
+                                .addFilterItems(FilterItem.newBuilder().setType(FilterItem.FilterType.AnyFilter))
+                                .addFilterItems(FilterItem.newBuilder().setType(scope))).build())
                 .forEachRemaining(response -> response.getIssuesList().forEach(issue -> issues.add(IssueFactory.create(issue))));
-        assertEquals(1, issues.size());
-        SigmaIssue issue = assertInstanceOf(SigmaIssue.class, issues.get(0));
-        assertEquals(3, issue.getIssueLineNumber());
-        assertEquals(source.toString(), issue.getMainEventFilePath());
+        return issues;
     }
 
     @Test
@@ -243,6 +296,10 @@ class StandInControllerTest {
                 return contextRef.getId();
             } else if (returned == AnalysisContext.Ref.class) {
                 return contextRef;
+            } else if (returned == AnalysisContext.class) {
+                return AnalysisContext.newBuilder().setRef(contextRef).setContextRoot(contextRef.getId().getValue()).build();
+            } else if (returned == AbstractIssuesScanViewPresenter.class) {
+                return new SASTIssuesViewPresenter(provider, null);
             } else if (returned == boolean.class) {
                 return false;
             } else if (returned == int.class) {

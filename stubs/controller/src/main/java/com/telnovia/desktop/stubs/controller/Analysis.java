@@ -108,7 +108,7 @@ final class Analysis {
             return failed("scan.config.no.files", "A single-file scan needs a file.");
         }
         job.roots = roots(context);
-        job.issueSource = job.files.isEmpty() ? com.telnovia.sig.desktop.controller.services.analysis.Issue.Source.LocalFull
+        job.issueSource = request.getTier() == RefreshResultsRequest.Tier.Full ? com.telnovia.sig.desktop.controller.services.analysis.Issue.Source.LocalFull
                 : com.telnovia.sig.desktop.controller.services.analysis.Issue.Source.SingleFile;
         final ScanConfig.ScanType.Type scanType = switch (job.tool) {
             case Coverity -> ScanConfig.ScanType.Type.Coverity;
@@ -180,15 +180,14 @@ final class Analysis {
         final List<String> log = new ArrayList<>();
         send(job, RefreshStatus.Status.Running, RefreshStatus.Reason.RefreshResults, "Scanning with " + job.tool);
         try {
+            // A given directory stands for every file under it, as the roots do for a scan without paths.
             final List<Path> targets = new ArrayList<>();
-            if (job.files.isEmpty()) {
-                for (final Path root : job.roots) {
+            for (final Path root : job.files.isEmpty() ? job.roots : job.files) {
+                if (Files.exists(root)) {
                     try (Stream<Path> walk = Files.walk(root)) {
                         walk.filter(p -> Files.isRegularFile(p) && !hidden(root, p)).forEach(targets::add);
                     }
                 }
-            } else {
-                job.files.stream().filter(Files::isRegularFile).forEach(targets::add);
             }
             final Issue.Builder template = Issue.newBuilder().setSource(job.issueSource);
             final List<Issue> found = new ArrayList<>();
@@ -206,7 +205,7 @@ final class Analysis {
                 send(job, RefreshStatus.Status.Cancelled, RefreshStatus.Reason.RefreshResults, "Scan cancelled");
                 return;
             }
-            merge(job, targets, found);
+            merge(job, found);
             log.add(found.size() + " issue(s) found in " + targets.size() + " file(s).");
             finish(job, scanLog, log, FileScanInfo.Result.Succeeded, "");
             send(job, RefreshStatus.Status.Success, RefreshStatus.Reason.RefreshResults, found.size() + " issue(s) found");
@@ -272,7 +271,7 @@ final class Analysis {
         return "contexts/" + State.hash(contextId) + "/history.json";
     }
 
-    /** One entry per scanned file, or one for the context root on a full scan; replaced as the job goes on. */
+    /** One entry per given path, or one for the context root on a scan without paths; replaced as the job goes on. */
     private synchronized void record(final Job job, final FileScanInfo.Result result, final ScanState.State current, final String error) {
         final List<FileScanInfo> history = new ArrayList<>(history(job.contextId));
         history.removeIf(info -> info.getCurrentState().getScanId().equals(job.id));
@@ -367,13 +366,12 @@ final class Analysis {
                 : issue.getCoverity().getOccurrences(0).getFilePath();
     }
 
-    /** The new findings replace the tool's earlier ones for the scanned files (all of them on a full scan). */
-    private synchronized void merge(final Job job, final List<Path> scanned, final List<Issue> found) {
+    /** The new findings replace the tool's earlier ones for the scanned files and directories (all of them on a scan without paths). */
+    private synchronized void merge(final Job job, final List<Issue> found) {
         final Map<String, Issue> issues = results(job.contextId).get(job.source);
-        final Set<String> scannedFiles = scanned.stream().map(Path::toString).collect(Collectors.toSet());
         final Map<String, Issue> previous = new HashMap<>(issues);
         issues.values().removeIf(issue -> issue.getTool().getType() == job.tool
-                && (job.files.isEmpty() || scannedFiles.contains(fileOf(issue))));
+                && (job.files.isEmpty() || job.files.stream().anyMatch(Paths.get(fileOf(issue))::startsWith)));
         for (final Issue issue : found) {
             final Issue before = previous.get(idOf(issue));
             final Issue.Builder merged = issue.toBuilder().setLastDetected(State.now());
@@ -394,6 +392,7 @@ final class Analysis {
         final Map<FileScanInfo.Source, Map<String, Issue>> bySource = results(request.getContextId().getValue());
         Set<FileScanInfo.Source> sources = bySource.keySet();
         Predicate<Issue> keep = issue -> true;
+        boolean dismissed = false;
         for (final FilterItem item : request.getFilter().getFilterItemsList()) {
             final String value = item.getFilterValue();
             switch (item.getType()) {
@@ -401,11 +400,14 @@ final class Analysis {
                         .filter(s -> s.name().equalsIgnoreCase(value)).collect(Collectors.toSet());
                 case AnyFilter -> keep = keep.and(i -> value.isEmpty() || contains(fileOf(i), value) || contains(i.toString(), value));
                 case FileScope -> keep = keep.and(i -> Paths.get(fileOf(i)).equals(Paths.get(value)));
-                case Dismissed -> keep = keep.and(i -> value.isEmpty() || Boolean.parseBoolean(value) == i.hasDismissedOn());
+                case Dismissed -> dismissed = true;
                 case Tool -> keep = keep.and(i -> value.isEmpty() || i.getTool().getType().name().equalsIgnoreCase(value));
                 default -> { }
             }
         }
+        // Without the Dismissed scope the dismissed issues are hidden; with it only they are listed.
+        final boolean onlyDismissed = dismissed;
+        keep = keep.and(i -> i.hasDismissedOn() == onlyDismissed);
         final Comparator<Issue> order = switch (request.getSort().getSortField()) {
             case Impact -> Comparator.comparingInt(i -> (i.hasComponent() ? i.getComponent().getComponentSeverity() : i.getCoverity().getSeverity()).getNumber());
             case Type -> Comparator.comparing(i -> i.hasComponent() ? i.getComponent().getName() : i.getCoverity().getOccurrences(0).getType().getName());

@@ -44,6 +44,7 @@ import com.telnovia.sig.desktop.controller.services.config.UpdateConfigurationRe
 import com.telnovia.sig.desktop.controller.services.config.UpdateConfigurationResponse;
 import com.telnovia.sig.desktop.controller.services.config.UseBdSaasForContextRequest;
 import com.telnovia.sig.desktop.controller.services.config.UseBdSaasForContextResponse;
+import com.telnovia.sig.desktop.controller.services.config.UserSecrets;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -68,6 +69,7 @@ import vendor.io.grpc.stub.StreamObserver;
 final class ConfigurationServiceImpl extends ConfigurationServiceGrpc.ConfigurationServiceImplBase {
     static final String USER_CONFIG = "user-config.json";
     private static final String WORKSPACE_CONFIG = "workspace-config.json";
+    private static final String USER_SECRETS = "user-secrets.json";
     private static final String SCAN_CONFIGS = "scan-configs";
     static final String SCOPE_FIELD = "directory";
     private final State state;
@@ -161,7 +163,9 @@ final class ConfigurationServiceImpl extends ConfigurationServiceGrpc.Configurat
             state.save(USER_CONFIG, request.getUserConfig());
         }
         if (request.hasUserSecrets()) {
-            state.save("user-secrets.json", request.getUserSecrets());
+            // an empty secret leaves the stored one; a new value replaces it
+            state.save(USER_SECRETS, state.load(USER_SECRETS, UserSecrets.getDefaultInstance()).toBuilder()
+                    .mergeFrom(request.getUserSecrets()).build());
         }
         if (request.hasWorkspaceConfig()) {
             state.save(WORKSPACE_CONFIG, request.getWorkspaceConfig());

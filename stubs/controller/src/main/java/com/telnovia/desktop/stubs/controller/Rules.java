@@ -132,7 +132,7 @@ final class Rules {
                             .setComponentSeverity(Severity.Unknown)
                             .setName(name)
                             .setVersion(version)
-                            .setDescription("Declared as a dependency in " + pom + " at line " + line + ".")
+                            .setDescription("Component: " + name + " " + version)
                             .addOccurrences(Component.ComponentOccurrence.newBuilder()
                                     .setOccurrenceId(IssueId.newBuilder().setId(id + "-1"))
                                     .setName(name)
