@@ -9,6 +9,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.concurrent.AbstractThreadingService;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.Optional;
@@ -39,13 +40,13 @@ public final class TestServices {
     }
 
     /**
-     * A service whose methods answer what {@code answers} gives for the method's name and arguments, else nothing: false,
+     * A service whose methods answer what {@code answers} gives for the method and its arguments, else nothing: false,
      * 0, an empty future or optional, or null.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T inert(Class<T> type, BiFunction<String, Object[], Object> answers) {
+    public static <T> T inert(Class<T> type, BiFunction<Method, Object[], Object> answers) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Object answer = answers.apply(method.getName(), args);
+            Object answer = answers.apply(method, args);
             Class<?> returned = method.getReturnType();
             if (answer != null) {
                 return answer;

@@ -1,16 +1,17 @@
 package com.telnovia.desktop.core.controller;
 
-import com.google.common.base.Predicate;
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.ListeningExecutorService;
-import com.google.common.util.concurrent.MoreExecutors;
+import com.telnovia.desktop.core.TestServices;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
 import com.telnovia.desktop.core.models.issues.SigmaIssue;
 import com.telnovia.desktop.core.models.issues.factories.IssueFactory;
 import com.telnovia.desktop.core.models.resources.Resource;
+import com.telnovia.desktop.core.models.view.RapidScanStaticLocalBinaryModel;
+import com.telnovia.desktop.core.models.view.RapidScanStaticLocalBinaryView;
+import com.telnovia.desktop.core.scan.view.RapidScanStaticPreferencesViewPresenter;
+import com.telnovia.desktop.core.services.ConfigurationService;
+import com.telnovia.desktop.core.services.impl.AnalysisContextObservationServiceImpl;
+import com.telnovia.desktop.core.services.impl.ToolStateService;
 import com.telnovia.desktop.core.scan.IssueCoordinator;
 import com.telnovia.desktop.core.scan.ProductsCoordinator;
 import com.telnovia.desktop.core.scan.ScanServiceImpl;
@@ -21,7 +22,6 @@ import com.telnovia.desktop.core.services.AnalysisContextService;
 import com.telnovia.desktop.core.services.PluginStateService;
 import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.StandardEditionLicenseService;
-import com.telnovia.desktop.core.services.concurrent.AbstractThreadingService;
 import com.telnovia.desktop.core.services.concurrent.Threading;
 import com.telnovia.desktop.core.services.events.PluginEventService;
 import com.telnovia.desktop.core.services.impl.ConfigurationServiceImpl;
@@ -60,14 +60,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.AfterAll;
@@ -89,17 +89,7 @@ class StandInControllerTest {
     @TempDir
     static Path home;
     private static final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
-    private static final ServiceProvider provider = new ServiceProvider() {
-        @Override
-        public <T> T getService(Class<T> serviceClass) {
-            return serviceClass.cast(Objects.requireNonNull(services.get(serviceClass), serviceClass.getName()));
-        }
-
-        @Override
-        public <T> ImmutableList<T> getProviders(Class<T> providerClass) {
-            return ImmutableList.of();
-        }
-    };
+    private static final ServiceProvider provider = TestServices.provider(services);
     private static ControllerClientServiceImpl controller;
     private static Path workspace;
     private static AnalysisContext.Ref contextRef;
@@ -108,7 +98,7 @@ class StandInControllerTest {
     static void startController() throws Exception {
         System.setProperty("SYNOPSYS_HOME", home.toString());
         System.setProperty("SYNOPSYS_DESKTOP_CONTROLLER_OUTPUT_FILE", home.resolve("startup.json").toString());
-        Threading.setThreadingServiceSupplier(TestThreadingService::new);
+        Threading.setThreadingServiceSupplier(TestServices.TestThreadingService::new);
         workspace = Files.createDirectories(home.resolve("workspace"));
         contextRef = AnalysisContext.Ref.newBuilder()
                 .setId(AnalysisContext.Id.newBuilder().setValue(workspace.toString()))
@@ -167,6 +157,59 @@ class StandInControllerTest {
         CompletableFuture<UserConfig> read = new CompletableFuture<>();
         configuration.getUserConfigurationAndHandleResponse(read::complete);
         assertEquals(changed, read.get(30, TimeUnit.SECONDS));
+    }
+
+    /** The Rapid Scan Static page: OK writes the engine chosen there into the configuration, Cancel shows the applied one again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void rapidScanStaticPageOkAppliesTheChosenEngineAndCancelRestoresIt() throws Exception {
+        Map<Class<?>, Object> pageServices = new ConcurrentHashMap<>(services);
+        ServiceProvider page = TestServices.provider(pageServices);
+        ConfigurationServiceImpl configuration = new ConfigurationServiceImpl(page);
+        pageServices.put(ConfigurationService.class, configuration);
+        pageServices.put(ToolStateService.class, new ToolStateService(page));
+        pageServices.put(AnalysisContextObservationService.class, new AnalysisContextObservationServiceImpl(page));
+        List<Path> engines = new ArrayList<>();
+        for (String name : List.of("sigma", "other-sigma")) {
+            Path engine = Files.writeString(home.resolve(name), "#!/bin/sh\necho 1.2.3\n");
+            assertTrue(engine.toFile().setExecutable(true));
+            engines.add(engine);
+        }
+        AtomicReference<Consumer<String>> chooseFile = new AtomicReference<>();
+        AtomicReference<String> shownPath = new AtomicReference<>();
+        RapidScanStaticLocalBinaryView view = TestServices.inert(RapidScanStaticLocalBinaryView.class, (method, args) -> {
+            if (method.getName().equals("setOnSigmaChosenFile")) {
+                chooseFile.set((Consumer<String>) args[0]);
+            } else if (method.getName().equals("updateSigmaInput")) {
+                shownPath.set((String) args[0]);
+            }
+            return null;
+        });
+        RapidScanStaticPreferencesViewPresenter presenter = new RapidScanStaticPreferencesViewPresenter(page, view, new RapidScanStaticLocalBinaryModel());
+
+        chooseFile.get().accept(engines.get(0).toString());
+        assertTrue(presenter.isModified());
+        presenter.apply();
+        String applied = "";
+        for (int i = 0; i < 600 && !applied.equals(engines.get(0).toString()); i++) {
+            Thread.sleep(50);
+            CompletableFuture<UserConfig> read = new CompletableFuture<>();
+            configuration.getUserConfigurationAndHandleResponse(read::complete);
+            applied = read.get(30, TimeUnit.SECONDS).getSigmaConfig().getInstallationLocation().getValue();
+        }
+        assertEquals(engines.get(0).toString(), applied);
+        for (int i = 0; i < 600 && presenter.isModified(); i++) {
+            Thread.sleep(50);
+        }
+
+        chooseFile.get().accept(engines.get(1).toString());
+        assertTrue(presenter.isModified());
+        presenter.reset();
+        for (int i = 0; i < 600 && !engines.get(0).toString().equals(shownPath.get()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(engines.get(0).toString(), shownPath.get());
+        assertFalse(presenter.isModified());
     }
 
     @Test
@@ -288,9 +331,8 @@ class StandInControllerTest {
     }
 
     /** A service whose methods do nothing; the fixed analysis context for AnalysisContextService. */
-    @SuppressWarnings("unchecked")
     private static <T> T inert(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+        return TestServices.inert(type, (method, args) -> {
             Class<?> returned = method.getReturnType();
             if (returned == AnalysisContext.Id.class) {
                 return contextRef.getId();
@@ -300,56 +342,8 @@ class StandInControllerTest {
                 return AnalysisContext.newBuilder().setRef(contextRef).setContextRoot(contextRef.getId().getValue()).build();
             } else if (returned == AbstractIssuesScanViewPresenter.class) {
                 return new SASTIssuesViewPresenter(provider, null);
-            } else if (returned == boolean.class) {
-                return false;
-            } else if (returned == int.class) {
-                return 0;
             }
             return null;
         });
-    }
-
-    /** Work "on the main thread" runs on one thread of its own; every other thread counts as background. */
-    private static final class TestThreadingService extends AbstractThreadingService {
-        private final ListeningExecutorService main = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(r -> thread(r, "test-main")));
-        private final ListeningExecutorService background = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool(r -> thread(r, "test-background")));
-
-        private static Thread thread(Runnable runnable, String name) {
-            Thread thread = new Thread(runnable, name);
-            thread.setDaemon(true);
-            return thread;
-        }
-
-        @Override
-        public boolean isMainThread() {
-            return "test-main".equals(Thread.currentThread().getName());
-        }
-
-        @Override
-        public ListenableFuture<Void> switchToMainThreadAsync() {
-            return isMainThread() ? Futures.immediateVoidFuture() : main.submit(() -> null);
-        }
-
-        @Override
-        public ListenableFuture<Void> switchToBackgroundThreadAsync() {
-            return isBackgroundThread() ? Futures.immediateVoidFuture() : background.submit(() -> null);
-        }
-
-        @Override
-        public <State> void dispatchEvents(Predicate<? super State> isCompleted, State state, ListenableFuture<?> prerequisite) {
-            while (!isCompleted.apply(state)) {
-                Thread.onSpinWait();
-            }
-        }
-
-        @Override
-        protected ListeningExecutorService getMainThreadExecutorServiceImpl() {
-            return main;
-        }
-
-        @Override
-        protected ListeningExecutorService getBackgroundThreadExecutorServiceImpl() {
-            return background;
-        }
     }
 }

@@ -29,13 +29,13 @@ class ServerAuthenticationPresenterImplTest {
         Threading.setThreadingServiceSupplier(TestServices.TestThreadingService::new);
         Map<Class<?>, Object> services = new HashMap<>();
         services.put(AuthenticationService.class, TestServices.inert(AuthenticationService.class, (method, args) ->
-                method.equals("getActiveServerOfTypes") ? Futures.immediateFuture(GetActiveServerInfoResponse.getDefaultInstance()) : null));
+                method.getName().equals("getActiveServerOfTypes") ? Futures.immediateFuture(GetActiveServerInfoResponse.getDefaultInstance()) : null));
         services.put(AnalysisContextService.class, TestServices.inert(AnalysisContextService.class, (method, args) ->
-                method.equals("getContextId") ? AnalysisContext.Id.getDefaultInstance() : null));
+                method.getName().equals("getContextId") ? AnalysisContext.Id.getDefaultInstance() : null));
         AtomicReference<String> url = new AtomicReference<>("");
         AtomicReference<Boolean> useDefaultUrl = new AtomicReference<>(false);
         ServerAuthenticationView view = TestServices.inert(ServerAuthenticationView.class, (method, args) -> {
-            switch (method) {
+            switch (method.getName()) {
             case "setUrl":
                 url.set((String) args[0]);
                 return null;

@@ -26,7 +26,7 @@ class AnalysisContextObservationServiceImplTest {
         AtomicInteger reloads = new AtomicInteger();
         Map<Class<?>, Object> services = new HashMap<>();
         services.put(ScanLogCoordinator.class, TestServices.inert(ScanLogCoordinator.class, (method, args) -> {
-            if (method.equals("reloadScanLogAsync")) {
+            if (method.getName().equals("reloadScanLogAsync")) {
                 reloads.incrementAndGet();
             }
             return null;
