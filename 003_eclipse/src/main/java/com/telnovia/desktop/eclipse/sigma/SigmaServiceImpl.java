@@ -36,6 +36,8 @@ import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.lsp4e.LanguageServiceAccessor;
 import org.eclipse.lsp4e.server.ProcessStreamConnectionProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.jetbrains.annotations.NotNull;
@@ -167,11 +169,17 @@ public class SigmaServiceImpl extends ProcessStreamConnectionProvider implements
 	}
 
 	/**
-	 * Returns early on null; otherwise nothing is done for the editor.
+	 * Hands the editor's document to LSP4E, which connects it to the language servers that serve
+	 * it (this one while HasLanguageServerPropertyTester allows it). Nothing is done for a null
+	 * editor, one without a document, or before connectOpenFiles() has found Sigma ready.
 	 */
 	public static void documentOpened(ITextEditor editor) {
-		if (editor == null) {
+		if (editor == null || !syncOpenFiles.get() || editor.getDocumentProvider() == null) {
 			return;
+		}
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		if (document != null) {
+			LanguageServiceAccessor.getLanguageServers(document, null);
 		}
 	}
 

@@ -3,16 +3,31 @@ package com.telnovia.desktop.eclipse.test.helper.test;
 import com.google.common.collect.ImmutableSet;
 import com.telnovia.desktop.core.controller.ControlService;
 import com.telnovia.desktop.core.controller.ControllerClientService;
+import com.telnovia.desktop.core.models.entitlement.Entitlement;
+import com.telnovia.desktop.core.services.AnalysisContextObservationService;
+import com.telnovia.desktop.core.services.AnalysisContextService;
+import com.telnovia.desktop.core.services.BuildToolConfigurationService;
+import com.telnovia.desktop.core.services.EntitlementService;
 import com.telnovia.desktop.core.services.ServiceProvider;
+import com.telnovia.desktop.core.services.events.types.product.EntitlementStateEventFilter;
 import com.telnovia.desktop.core.services.providers.CaptureProvider;
 import com.telnovia.desktop.eclipse.EclipseIDE;
+import com.telnovia.desktop.eclipse.resources.EclipseProject;
 import com.telnovia.desktop.eclipse.resources.EclipseResource;
+import com.telnovia.sig.desktop.controller.LicensedToolsConfig;
+import com.telnovia.sig.desktop.controller.services.analysis.AnalysisContext;
+import com.telnovia.sig.desktop.controller.services.analysis.BuildToolConfiguration;
 import com.telnovia.sig.desktop.controller.services.analysis.CaptureConfiguration;
+import com.telnovia.sig.desktop.controller.services.analysis.DependencyManager;
 import com.telnovia.sig.desktop.controller.services.control.EchoRequest;
+import com.telnovia.sig.desktop.controller.services.tool.ModifyToolInstallationsRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +45,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
@@ -39,6 +56,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 
 /**
  * In-host test of the plug-in, run by {@code Activator.start} when this fragment is installed. Once the
@@ -70,6 +88,8 @@ public class TestActivator implements Runnable {
             checkController(serviceProvider);
             checkJavaCapture(serviceProvider);
             checkCppCapture(serviceProvider);
+            checkMavenBuildTool(serviceProvider);
+            checkSigmaLanguageServer(serviceProvider);
         } catch (Throwable t) {
             result(false, "run: " + t);
         }
@@ -200,6 +220,71 @@ public class TestActivator implements Runnable {
                     + ", in " + command.getWorkingDirectory() + ", sources " + command.getSourceFilesList());
         } catch (Throwable t) {
             result(false, "C/C++ capture: " + t);
+        }
+    }
+
+    /** A project with the m2e nature gets a Maven build tool configuration with bin/mvn of m2e's default Maven runtime. */
+    private void checkMavenBuildTool(ServiceProvider serviceProvider) {
+        try {
+            Path maven = Files.createTempDirectory("in-host-maven");
+            Path mvn = Files.writeString(Files.createDirectories(maven.resolve("bin")).resolve("mvn"), "#!/bin/sh\n");
+            mvn.toFile().setExecutable(true);
+            IEclipsePreferences m2e = InstanceScope.INSTANCE.getNode("org.eclipse.m2e.core");
+            m2e.put("eclipse.m2.defaultRuntime", "local");
+            m2e.node("eclipse.m2.runtimesNodes").node("local").put("location", maven.toString());
+            IProject project = newProject("in-host-maven", "org.eclipse.m2e.core.maven2Nature", "pom.xml", "<project/>\n");
+            List<DependencyManager> managers = serviceProvider.getService(BuildToolConfigurationService.class)
+                    .getBuildToolConfigurations(ImmutableSet.of(new EclipseProject(project))).stream()
+                    .flatMap(configuration -> configuration.getProjectConfigurationsList().stream())
+                    .map(BuildToolConfiguration.ProjectConfiguration::getDependencyManager).toList();
+            result(managers.equals(List.of(DependencyManager.newBuilder().setType(DependencyManager.Type.Maven).setToolPath(mvn.toString()).build())),
+                    "Maven build tool of an m2e project: " + managers.stream().map(m -> m.getType() + " " + m.getToolPath()).toList());
+        } catch (Throwable t) {
+            result(false, "Maven build tool: " + t);
+        }
+    }
+
+    /**
+     * A text file is open in an editor; once Sigma is recorded as the Rapid Scan Static page records it and
+     * the licence gate is passed (in memory), the plug-in hands the file to LSP4E, which starts Sigma as
+     * SigmaServiceImpl's language server with its arguments and sends it initialize.
+     */
+    @SuppressWarnings("unchecked")
+    private void checkSigmaLanguageServer(ServiceProvider serviceProvider) {
+        try {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("in-host-sigma");
+            project.create(null);
+            project.open(null);
+            IFile file = project.getFile("notes.txt");
+            file.create(new ByteArrayInputStream("password = \"secret\"\n".getBytes(StandardCharsets.UTF_8)), true, null);
+            ui(() -> IDE.openEditor(EclipseIDE.getActivePage(), file));
+            Path sigma = Files.createTempDirectory("in-host-sigma").resolve("sigma");
+            Files.writeString(sigma, "#!/bin/sh\n[ \"$1\" = --version ] && { echo 1.0.0; exit 0; }\necho \"$@\" > \"$0.args\"\nexec cat > \"$0.in\"\n");
+            sigma.toFile().setExecutable(true);
+            EntitlementService entitlements = serviceProvider.getService(EntitlementService.class);
+            Entitlement refused = entitlements.getCachedProductEntitlement();
+            String error = serviceProvider.getService(ControllerClientService.class).getToolService().orElseThrow()
+                    .modifyToolInstallations(ModifyToolInstallationsRequest.newBuilder().setAction(ModifyToolInstallationsRequest.Action.Add)
+                            .setToolConfig(LicensedToolsConfig.newBuilder().setType(LicensedToolsConfig.Type.Sigma).setInstallPath(sigma.toString())).build())
+                    .get().getError().getMessage();
+            AnalysisContext.Id contextId = serviceProvider.getService(AnalysisContextService.class).getContextId();
+            serviceProvider.getService(AnalysisContextObservationService.class).updateStateOfInstalledTools(contextId);
+            // The new tool makes the plug-in ask for entitlements again; the gate is passed after that answer.
+            if (!error.isEmpty() || !waitFor("Sigma recorded, entitlements checked again", () -> entitlements.getCachedProductEntitlement() != refused)) {
+                result(false, "Sigma recorded: " + error);
+                return;
+            }
+            Field cached = entitlements.getClass().getDeclaredField("entitlement");
+            cached.setAccessible(true);
+            ((AtomicReference<Entitlement>) cached.get(entitlements)).set(new Entitlement(false, refused.getStandardEditionLicense(),
+                    false, false, false, true, false, true, false, null, null, false, false));
+            entitlements.broadcastEntitlementStateEvents(EntitlementStateEventFilter.SAST_FEATURE);
+            String arguments = String.join(" ", "ide", "--start-lsp", "--codesight", serviceProvider.getService(ControllerClientService.class)
+                    .getControllerAddress().orElse("?"), "--codesight-ctx-id", contextId.getValue());
+            waitFor("Sigma language server started with " + arguments + " and sent initialize", () ->
+                    Files.readString(Path.of(sigma + ".args")).startsWith(arguments) && Files.readString(Path.of(sigma + ".in")).contains("\"method\":\"initialize\""));
+        } catch (Throwable t) {
+            result(false, "Sigma language server: " + t);
         }
     }
 
