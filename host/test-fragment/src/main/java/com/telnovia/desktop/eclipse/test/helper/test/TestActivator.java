@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableSet;
 import com.telnovia.desktop.core.controller.ControlService;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
+import com.telnovia.desktop.core.models.scanning.ManualScanType;
+import com.telnovia.desktop.core.scan.ScanService;
 import com.telnovia.desktop.core.services.AnalysisContextObservationService;
 import com.telnovia.desktop.core.services.AnalysisContextService;
 import com.telnovia.desktop.core.services.BuildToolConfigurationService;
@@ -16,11 +18,13 @@ import com.telnovia.desktop.eclipse.EclipseIDE;
 import com.telnovia.desktop.eclipse.resources.EclipseProject;
 import com.telnovia.desktop.eclipse.resources.EclipseResource;
 import com.telnovia.desktop.eclipse.ui.views.EclipseTeamViewFactory;
+import com.telnovia.desktop.eclipse.ui.views.SASTIssuesViewFactory;
 import com.telnovia.sig.desktop.controller.LicensedToolsConfig;
 import com.telnovia.sig.desktop.controller.services.analysis.AnalysisContext;
 import com.telnovia.sig.desktop.controller.services.analysis.BuildToolConfiguration;
 import com.telnovia.sig.desktop.controller.services.analysis.CaptureConfiguration;
 import com.telnovia.sig.desktop.controller.services.analysis.DependencyManager;
+import com.telnovia.sig.desktop.controller.services.analysis.RefreshResultsRequest;
 import com.telnovia.sig.desktop.controller.services.control.EchoRequest;
 import com.telnovia.sig.desktop.controller.services.tool.ModifyToolInstallationsRequest;
 
@@ -30,6 +34,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,6 +101,7 @@ public class TestActivator implements Runnable {
             checkTeamView();
             checkMavenBuildTool(serviceProvider);
             checkSigmaLanguageServer(serviceProvider);
+            checkFullScanOfAProject(serviceProvider);
         } catch (Throwable t) {
             result(false, "run: " + t);
         }
@@ -321,6 +327,23 @@ public class TestActivator implements Runnable {
                     Files.readString(Path.of(sigma + ".args")).startsWith(arguments) && Files.readString(Path.of(sigma + ".in")).contains("\"method\":\"initialize\""));
         } catch (Throwable t) {
             result(false, "Sigma language server: " + t);
+        }
+    }
+
+    /**
+     * Behind the licence gate (passed in memory by the Sigma check): a full Rapid Scan of a project, requested as its
+     * "Rapid Scan on all files" command does, lists the issues of the project's files in the Code Analysis view.
+     */
+    private void checkFullScanOfAProject(ServiceProvider serviceProvider) {
+        try {
+            String line = "    String password = \"hunter2\";\n";
+            IProject project = newProject("in-host-scan", JavaCore.NATURE_ID, "src/app/Login.java", "class Login {\n" + line + line + "}\n");
+            serviceProvider.getService(ScanService.class).requestScanAsync(ImmutableSet.of(new EclipseResource(project)),
+                    ManualScanType.SIGMA_FULL_SCAN.getScanTier(), RefreshResultsRequest.Trigger.UserRequested, ManualScanType.SIGMA_FULL_SCAN.getToolType());
+            String title = MessageFormat.format(Messages.getMessage("SASTIssuesViewTitle"), 2);
+            waitFor("full scan of a project: view title " + title, () -> ui(() -> EclipseIDE.getActivePage().showView(SASTIssuesViewFactory.ID).getTitle().equals(title)));
+        } catch (Throwable t) {
+            result(false, "full scan of a project: " + t);
         }
     }
 
