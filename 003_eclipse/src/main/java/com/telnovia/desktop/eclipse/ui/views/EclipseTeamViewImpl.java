@@ -65,7 +65,13 @@ public class EclipseTeamViewImpl extends AbstractEclipseIssuesViewImpl<RemoteIss
         ((GridData) statusComposite.getLayoutData()).horizontalSpan = 2;
     }
 
+    /**
+     * The presenter's timer may still update a closed view: a disposed status shows nothing.
+     */
     private void showStatus() {
+        if (statusComposite.isDisposed()) {
+            return;
+        }
         if (statusImage == null) {
             statusComposite.setInProgressState(statusMessage);
         } else {
@@ -136,7 +142,9 @@ public class EclipseTeamViewImpl extends AbstractEclipseIssuesViewImpl<RemoteIss
 
     @Override
     public void setStatusToolTip(String toolTip) {
-        statusComposite.getStatusText().setToolTipText(StringUtils.defaultIfEmpty(toolTip, null));
+        if (!statusComposite.isDisposed()) {
+            statusComposite.getStatusText().setToolTipText(StringUtils.defaultIfEmpty(toolTip, null));
+        }
     }
 
     @Override
