@@ -58,8 +58,11 @@ public final class LanguageServiceAccessor {
         return CompletableFuture.supplyAsync(() -> {
             List<CompletableFuture<LanguageServer>> servers = new ArrayList<>();
             for (IConfigurationElement mapping : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
+                if (!"contentTypeMapping".equals(mapping.getName())) {
+                    continue;
+                }
                 IConfigurationElement server = server(mapping.getAttribute("id"));
-                if ("contentTypeMapping".equals(mapping.getName()) && server != null && matches(mapping, file) && enabled(mapping, file)) {
+                if (server != null && matches(mapping, file) && enabled(mapping, file)) {
                     LanguageServerWrapper wrapper = WRAPPERS.computeIfAbsent(server.getAttribute("id"), id -> newWrapper(server));
                     servers.add(wrapper.connect(document, file)
                             .thenApply(ls -> request == null || request.test(wrapper.getCapabilities()) ? ls : null));
