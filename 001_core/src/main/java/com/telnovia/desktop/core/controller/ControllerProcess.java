@@ -98,10 +98,10 @@ public class ControllerProcess {
     public synchronized void kill() throws Exception {
         if (this.controllerProcess != null) {
             logger.info("Process is not null: " + controllerExe);
-            // The process is not destroyed here; only the reference to it is cleared.
-            logger.info("Logging where Code Sight would try to kill the process but is now setting to null");
-            // After this, isRunning reports false, and a later start can launch a second process
-            // while the old one keeps running.
+            // The process is destroyed here and the reference to it is cleared.
+            logger.info("Destroying the controller process and setting it to null");
+            this.controllerProcess.destroy();
+            // After this, isRunning reports false, and a later start can launch a new process.
             setControllerProcess(null);
         }
 
@@ -168,13 +168,15 @@ public class ControllerProcess {
             boolean valid = this.isValidConfigFile(startupFile, controllerStartTimeInSeconds);
 
             // Polls every 50 ms until the file is fresh and parses, or until the timeout ends. On
-            // timeout the process is left running.
+            // timeout the process is destroyed.
             while (!valid && System.currentTimeMillis() - controllerStartTimeInMilliSeconds < (long)this.startTimeoutMillis) {
                 TimeUnit.MILLISECONDS.sleep(50);
                 valid = this.isValidConfigFile(startupFile, controllerStartTimeInSeconds);
             }
 
             if (!valid) {
+                this.controllerProcess.destroy();
+                this.setControllerProcess(null);
                 throw new TimeoutException("Cannot read out of the controller startup from " + startupFile);
             } else {
                 this.outputConfigFile = startupFile;
@@ -257,9 +259,13 @@ public class ControllerProcess {
         }
 
         // This runs even after errors, and clears the process field and deletes the output config
-        // file once monitoring stops.
-        this.setControllerProcess(null);
-        this.cleanOutputConfigFile();
+        // file once monitoring stops, if the watched process is still the recorded one.
+        synchronized (this) {
+            if (this.controllerProcess == process) {
+                this.setControllerProcess(null);
+                this.cleanOutputConfigFile();
+            }
+        }
     }
 
     private synchronized void setControllerProcess(Process controllerProcess) {
