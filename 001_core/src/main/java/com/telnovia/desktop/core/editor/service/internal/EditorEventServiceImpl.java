@@ -8,7 +8,7 @@ import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.concurrent.utils.Fluent;
 import com.telnovia.desktop.core.services.impl.ProviderBase;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -20,9 +20,9 @@ import org.jetbrains.annotations.NotNull;
 public class EditorEventServiceImpl extends ProviderBase implements EditorEventService {
 
 	/**
-	 * A HashSet, so subscribing the same listener twice still delivers each event to it once.
+	 * A set, so subscribing the same listener twice still delivers each event to it once.
 	 */
-	private final Set<Consumer<EditorEvent>> listeners = new HashSet<>();
+	private final Set<Consumer<EditorEvent>> listeners = new CopyOnWriteArraySet<>();
 
 	public EditorEventServiceImpl(@NotNull ServiceProvider serviceProvider) {
 		super(serviceProvider);
