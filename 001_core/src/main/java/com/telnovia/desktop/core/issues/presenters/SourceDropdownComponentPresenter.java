@@ -65,7 +65,7 @@ public class SourceDropdownComponentPresenter extends AbstractViewPresenter<Drop
 		getModel().ifPresent(model -> {
 			// Compared before the model is updated, so only a real change of ID triggers the
 			// background persistence below.
-			boolean sourceIdChanged = !sourceId.equals(model.getActiveSourceId());
+			boolean sourceIdChanged = sourceId != null && !sourceId.equals(model.getActiveSourceId());
 			ConfiguredSourceRow previouslySelected = model.getSelectedSource();
 
 			model.setSelectedSource(getSelectedSource(sourceId, model.getSources()));
