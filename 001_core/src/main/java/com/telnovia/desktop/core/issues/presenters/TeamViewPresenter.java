@@ -221,7 +221,11 @@ public class TeamViewPresenter extends AbstractIssuesViewPresenter<TeamView, Rem
           cancelRefresh();
         }
       })
-      .then(this::reloadIssueFilters)
+      .then(() -> {
+        if (source != null) {
+          reloadIssueFilters();
+        }
+      })
       .then(this::refreshIssues)
       .then(() -> {
         switchDetailsContent(SidePanelContentTypeEnum.DETAIL_VIEW);
