@@ -436,9 +436,5 @@ public class LocalViewFilterPresenter extends AbstractViewPresenter<LocalViewFil
 
           return MoreFutures.immediateNull();
         });
-
-    // This refresh runs before the async block above sets selectNewScan, so it still holds true
-    // and always clears the selected scan. The block's own refresh runs later and may keep it.
-    refreshHistoricalScans(selectNewScan.get());
   }
 }
