@@ -585,6 +585,11 @@ public class LocalViewPresenter extends AbstractIssuesViewPresenter<LocalView, R
 
                 if (historicalScan == null) {
                     logger.warn("No historical manual scans were available after My View was informed a manual scan had completed. This is a bug.");
+                    Fluent.beginOnMainThread().thenAsync(unused -> {
+                        waitingForNextPage = false;
+                        loading = false;
+                        return MoreFutures.immediateNull();
+                    });
                     return MoreFutures.immediateNull();
                 }
 
