@@ -264,10 +264,6 @@ public class MyViewFilterPresenter extends AbstractViewPresenter<MyViewFilterHea
                 }
                 return MoreFutures.immediateNull();
             });
-            // This runs synchronously, before the callback above resolves, so selectNewScan is
-            // still true here and the selection is cleared right away. The callback then reloads
-            // again with the final decision.
-            refreshHistoricalScans(selectNewScan.get());
         }
     }
 }
