@@ -372,9 +372,13 @@ public class MyViewPresenter extends AbstractIssuesViewPresenter<MyView, RemoteI
                     .thenAsync(unused -> myViewFilterPresenter.getSelectedHistoricalScan())
                     .thenAsync(
                             selectedScan -> {
-                                // The early return leaves waitingForNextPage set, so no further
-                                // pages are requested.
+                                // The early return clears waitingForNextPage on the main thread,
+                                // so later page requests are not dropped.
                                 if (selectedScan == null) {
+                                    Fluent.beginOnMainThread()
+                                            .then((Consumer<Void>) unused -> {
+                                                waitingForNextPage = false;
+                                            });
                                     logger.warn(
                                             "No historical manual scans were available after My View was informed a manual scan had completed. " +
                                                     "This is a bug."
