@@ -47,9 +47,11 @@ public class ScanTypeConverter implements TwoWayConverter<ScanConfig.ScanType, S
     @Override
     public @Nullable ScanConfig.ScanType convertBack(@NotNull ScanConfigType scanConfigType) {
         ScanConfig.ScanType.Type protoType;
-        // Switching on a null type throws NullPointerException, so a ScanConfigType from convert
-        // with an unknown tool cannot be converted back.
-        switch (scanConfigType.type()) {
+        // A null type, as convert yields for an unknown tool, is sent as Unspecified because
+        // switching on null would throw NullPointerException.
+        if (scanConfigType.type() == null) {
+            protoType = ScanConfig.ScanType.Type.Unspecified;
+        } else switch (scanConfigType.type()) {
             case POLARIS:
                 protoType = ScanConfig.ScanType.Type.Polaris;
                 break;
