@@ -13,6 +13,9 @@ public class CoverityEvent extends AbstractSASTEvent {
 
     private int eventLineNumber;
 
+    // Last event in this event's own chain (itself when it has no children).
+    private CoverityEvent lastChainedEvent;
+
     public CoverityEvent(Event coverityEvent, CoverityEvent previousEvent, CoverityOccurrence occurrence) {
         super(coverityEvent, previousEvent, occurrence);
 
@@ -28,10 +31,11 @@ public class CoverityEvent extends AbstractSASTEvent {
             // same.
             currentPreviousEvent.setNextEvent(sastChildEvent);
 
-            // NOTE: advances the previous event to the current child event
+            // NOTE: advances the previous event to the last event of the current child's chain
             // it's easy to read this as we're performing an action on the "child" event, not the previous.
-            currentPreviousEvent = sastChildEvent;
+            currentPreviousEvent = sastChildEvent.lastChainedEvent;
         }
+        this.lastChainedEvent = currentPreviousEvent;
 
     }
 
