@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Equality uses only the issue id, while the hash is taken from the whole issue message at
+ * Equality uses only the issue id, and the hash is taken from the issue id at
  * construction.
  */
 public class CoverityIssue extends AbstractSASTIssue implements Model, IssueDetailsInfoProvider {
@@ -40,7 +40,7 @@ public class CoverityIssue extends AbstractSASTIssue implements Model, IssueDeta
             issue.getCoverity().getExternalIssueId(),
             occurrences);
         this.courses = issue.getCoverity().getCoursesList();
-        this.hashCode = Objects.hashCode(issue);
+        this.hashCode = Objects.hashCode(getIssueId());
     }
 
     @Override
