@@ -51,10 +51,13 @@ public class Event {
         for (com.telnovia.sig.desktop.controller.services.analysis.Event _event : event.getEventsList()) {
             Event currentEvent = new Event(_event, previousEvent, occurrence);
             events.add(currentEvent);
-            // This sets the same link the child's constructor already set. Keep previousEvent in
-            // step with currentEvent so siblings follow their subtrees.
+            // This sets the same link the child's constructor already set. Move previousEvent to
+            // the last event of currentEvent's subtree so siblings follow their subtrees.
             previousEvent.setNextEvent(currentEvent);
             previousEvent = currentEvent;
+            while (previousEvent.hasNextEvent()) {
+                previousEvent = previousEvent.getNextEvent();
+            }
         }
     }
 
