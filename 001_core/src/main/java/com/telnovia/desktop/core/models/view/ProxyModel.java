@@ -49,8 +49,8 @@ public class ProxyModel implements Model {
             systemProxy = proxyConfig.getUseSystemProxy().getValue();
             noProxy = proxyConfig.getNoProxy().getValue();
 
-            // Takes whether the enabled field is present (hasEnabled), not its value.
-            httpProxyEnabled = proxyConfig.getHttpProxyConfig().hasEnabled();
+            // Takes the value of the enabled field.
+            httpProxyEnabled = proxyConfig.getHttpProxyConfig().getEnabled().getValue();
             httpHostName = proxyConfig.getHttpProxyConfig().getHostName().getValue();
             String portNumber = "";
             // A port of 0 is treated as unset and shown as an empty string, not "0". For example,
@@ -62,8 +62,8 @@ public class ProxyModel implements Model {
             httpProxyAuthenticationEnabled = proxyConfig.getHttpProxyConfig().getAuthenticated().getValue();
             httpLogin = proxyConfig.getHttpProxyConfig().getUsername().getValue();
 
-            // As with HTTP, this reads the presence of the enabled field, not its value.
-            httpsProxyEnabled = proxyConfig.getHttpsProxyConfig().hasEnabled();
+            // As with HTTP, this reads the value of the enabled field.
+            httpsProxyEnabled = proxyConfig.getHttpsProxyConfig().getEnabled().getValue();
             httpsHostName = proxyConfig.getHttpsProxyConfig().getHostName().getValue();
             portNumber = "";
             if (proxyConfig.getHttpsProxyConfig().getPort().getValue() != 0) {
