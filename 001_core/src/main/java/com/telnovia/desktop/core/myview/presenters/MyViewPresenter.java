@@ -71,7 +71,7 @@ public class MyViewPresenter extends AbstractIssuesViewPresenter<MyView, RemoteI
         // reads rows from the previous load.
         issuesLoader.prepareReset();
 
-        getServiceProvider().getService(IssueSelectionService.class).setSelectedIssue(null, IssuesTab.TEAM_VIEW, SelectionType.HARD);
+        getServiceProvider().getService(IssueSelectionService.class).setSelectedIssue(null, getTab(), SelectionType.HARD);
 
         Fluent.beginOnMainThread().then(() -> {
             getView().ifPresent(MyView::reloadTable);
