@@ -153,7 +153,10 @@ public class ServerAuthenticationPresenterImpl extends AbstractViewPresenter<Ser
             // model only records that a password is stored.
             model.getAppliedModel().setPasswordStored(true);
             updateStatus(TestConnectionStatus.SUCCESS, "");
-            getView().ifPresent(view -> view.setTokenIsStored(model.getAppliedModel().isPasswordStored()));
+            getView().ifPresent(view -> {
+                view.clearToken();
+                view.setTokenIsStored(model.getAppliedModel().isPasswordStored());
+            });
         });
     }
 
