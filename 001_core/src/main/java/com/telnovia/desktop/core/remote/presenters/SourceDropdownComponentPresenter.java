@@ -25,6 +25,7 @@ import java.text.MessageFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,9 +75,9 @@ public class SourceDropdownComponentPresenter extends AbstractViewPresenter<Sour
     private void onSourceSelected(String sourceId) {
         getModel().ifPresent(existingModel -> {
 
-            // This compares against the previous id before the model is overwritten. If sourceId
-            // is null, this throws a NullPointerException.
-            boolean sourceIdChanged = !sourceId.equals(existingModel.getActiveSourceId());
+            // This compares against the previous id before the model is overwritten. A null
+            // sourceId is compared safely.
+            boolean sourceIdChanged = !Objects.equals(sourceId, existingModel.getActiveSourceId());
             ConfiguredSourceRow previouslySelected = existingModel.getSelectedSource();
 
             existingModel.setSelectedSource(getSelectedSource(sourceId, existingModel.getSources()));
