@@ -261,8 +261,12 @@ public class TeamViewPresenter extends AbstractIssuesViewPresenter<TeamView, Rem
                         cancelRefresh();
                     }
                 })
-                .then(this::reloadIssueFilters)
-                .then(this::refreshIssues)
+                .then(() -> {
+                    if (source != null) {
+                        reloadIssueFilters();
+                        refreshIssues();
+                    }
+                })
                 .then(() -> getServiceProvider()
                         .getService(UiComponentFactory.class)
                         .switchSidePanelContentTo(SidePanelContentTypeEnum.DETAIL_VIEW));
