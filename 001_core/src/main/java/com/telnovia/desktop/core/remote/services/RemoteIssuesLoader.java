@@ -3,6 +3,7 @@ package com.telnovia.desktop.core.remote.services;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.controller.IssuesService;
 import com.telnovia.desktop.core.models.issues.IssuesSortState;
@@ -94,7 +95,11 @@ public class RemoteIssuesLoader implements IssuesLoader {
         cancellationObservable.addObserver((observable, arg) -> onPageLoaded.accept(cancelAndReturn()));
 
         MoreFutures.transformAsync(
-                loadMoreIssues(configuredSource, cancellationObservable::cancelled),
+                Futures.catching(
+                        loadMoreIssues(configuredSource, cancellationObservable::cancelled),
+                        Exception.class,
+                        e -> new IssuesLoaderResult(e.toString()),
+                        MoreExecutors.directExecutor()),
                 pageResult -> {
                     // Skips the callback here because the cancellation observer already sent the
                     // CANCELLED result.
@@ -133,6 +138,7 @@ public class RemoteIssuesLoader implements IssuesLoader {
 
     @NotNull
     private ListenableFuture<IssuesLoaderResult> loadMoreIssues(final ConfiguredSource configuredSource, final Supplier<Boolean> cancelledSupplier) {
+        final List<RemoteIssue> startCache = cachedIssues.get();
         return Fluent.beginOnBackgroundThread()
                 .thenAsync(ignored -> {
                     // Fetches filters only when none are cached. After that, later pages reuse the
@@ -214,9 +220,15 @@ public class RemoteIssuesLoader implements IssuesLoader {
                         if (cancelledSupplier.get()) {
                             return cancelAndReturn();
                         } else {
+                            final List<RemoteIssue> merged = new ArrayList<>(startCache);
+                            merged.addAll(issues);
+                            if (!cachedIssues.compareAndSet(startCache, merged)) {
+                                // The cache was replaced while this page was loading, so the page is dropped.
+                                return new IssuesLoaderResult(IssuesLoaderResult.LoadResultStatus.CANCELLED);
+                            }
                             hasNext = rawResponse.getPageInfo().getHasNextPage();
                             totalIssuesCount = rawResponse.getPageInfo().getTotalIssues();
-                            cachedIssues.get().addAll(issues);
+
                             pageLoadResult = new IssuesLoaderResult(columns, TimeUtils.timestampToLocalDateTime(rawResponse.getScanDate()));
                         }
                     }
