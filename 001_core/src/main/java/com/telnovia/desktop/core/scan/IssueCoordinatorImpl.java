@@ -135,7 +135,7 @@ public class IssueCoordinatorImpl extends ProviderBase implements IssueCoordinat
 		synchronized (localViewIssues) {
 			allIssues.addAll(localViewIssues.values());
 		}
-		return allIssues.build();
+		return ImmutableList.copyOf(new LinkedHashSet<>(allIssues.build()));
 	}
 
 	@NotNull
@@ -159,7 +159,7 @@ public class IssueCoordinatorImpl extends ProviderBase implements IssueCoordinat
 	@Override
 	@NotNull
 	public List<Issue> getAllIssues(@NotNull CodeSightIssuesTab view) {
-		return getIssuesByType(view).values().asList();
+		return ImmutableList.copyOf(new LinkedHashSet<>(getIssuesByType(view).values()));
 	}
 
 	/**
@@ -236,6 +236,7 @@ public class IssueCoordinatorImpl extends ProviderBase implements IssueCoordinat
 		String selectedIssueId = selectedIssue == null ? "" : selectedIssue.getIssueId();
 		// The old selected object is dropped on purpose: the selection is re-bound to the matching
 		// issue from the new list by id, or left null so setSelectedIssue below deselects it.
+		Issue previousSelectedIssue = selectedIssue;
 		selectedIssue = null;
 
 		for (Issue issue : newIssues) {
@@ -249,11 +250,10 @@ public class IssueCoordinatorImpl extends ProviderBase implements IssueCoordinat
 
 			if (issue instanceof SASTIssue || issue instanceof RemoteIssue) {
 				SASTIssue sastIssue = IssueUtils.getAsSastIssue(issue);
-				if (issue.getIssueId().equals(selectedIssueId)) {
-					// selectedIssue here is still the previous selection's replacement only if it
-					// was set above for this same issue, so this copies the occurrence index from
-					// the issue just matched; both point at the same issue object at this moment.
-					SASTIssue selectedSastIssue = IssueUtils.getAsSastIssue(selectedIssue);
+				if (previousSelectedIssue != null && issue.getIssueId().equals(selectedIssueId)) {
+					// The occurrence index chosen on the previous selection is carried over to
+					// the matching issue from the new list.
+					SASTIssue selectedSastIssue = IssueUtils.getAsSastIssue(previousSelectedIssue);
 					int selectedOccurrenceIndex = selectedSastIssue.getSelectedOccurrenceIndex();
 					sastIssue.setSelectedOccurrence(selectedOccurrenceIndex);
 				}
