@@ -709,11 +709,11 @@ public class IssueCoordinatorImplCSSE extends ProviderBase implements IssueCoord
             // If the issue is SAST, add all of the events to the map as well.
             if (issue instanceof SASTIssue) {
                 final SASTIssue sastIssue = (SASTIssue) issue;
-                // The reloaded selected SAST issue keeps the occurrence index of the issue just
-                // matched.
+                // The reloaded selected SAST issue keeps the occurrence index of the previously
+                // selected issue.
                 if (issue.getIssueId().equals(selectedIssueId)) {
-                    final SASTIssue selectedSASTIssue = (SASTIssue) selectedIssue;
-                    final int selectedOccurrenceIndex = selectedIssue == null ? 0 : selectedSASTIssue.getSelectedOccurrenceIndex();
+                    final int selectedOccurrenceIndex = !(oldselectedIssue instanceof SASTIssue) ? 0
+                        : ((SASTIssue) oldselectedIssue).getSelectedOccurrenceIndex();
                     sastIssue.setSelectedOccurrence(selectedOccurrenceIndex);
                 }
                 sastIssue.getEventsList().forEach(event -> addIssuesForFile(event.getFilePath(), issue, tab));
