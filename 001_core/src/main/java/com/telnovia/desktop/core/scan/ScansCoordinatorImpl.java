@@ -111,10 +111,15 @@ public class ScansCoordinatorImpl extends ProviderBase implements ScansCoordinat
 
         String scanCriteria = "Scan Domain: " + scanDomain + " && Scan Mode: " + ScanMode.MANUAL.mode;
 
-        // On an empty result the cached scan is left unchanged, so callers still see the earlier
+        // On an empty result the cached scan is cleared, so callers no longer see the earlier
         // value.
         if (manualScanInfoList.isEmpty()) {
             logger.debug("Scan status update aborted. No scans meeting the following criteria were found: " + scanCriteria);
+            if (scanDomain == Domain.SAST) {
+                mostRecentSastScan = null;
+            } else {
+                mostRecentScaScan = null;
+            }
             return null;
         } else {
             logger.debug("Found " + manualScanInfoList.size() + " scans matching the following criteria: " + scanCriteria);
@@ -128,7 +133,7 @@ public class ScansCoordinatorImpl extends ProviderBase implements ScansCoordinat
                 )
                 .collect(Collectors.toList()), null);
 
-        // Unlike the empty-list case, a non-empty list with no matching scan overwrites the cache
+        // As in the empty-list case, a non-empty list with no matching scan overwrites the cache
         // with null.
         if (scanDomain == Domain.SAST) {
             mostRecentSastScan = mostRecentScan;
@@ -140,10 +145,12 @@ public class ScansCoordinatorImpl extends ProviderBase implements ScansCoordinat
             logger.debug("Received scan status update: " + mostRecentScan);
             IssuesPresenterProvider presenterProvider = getServiceProvider().getService(IssuesPresenterProvider.class);
             // The cast assumes the presenter for every domain's tab extends
-            // AbstractIssuesScanViewPresenter. Unlike updateScanState, a null presenter is not
-            // checked here.
+            // AbstractIssuesScanViewPresenter. As in updateScanState, a null presenter is
+            // skipped here.
             AbstractIssuesScanViewPresenter scanViewPresenter = (AbstractIssuesScanViewPresenter) presenterProvider.getIssuesScanViewPresenterForTool(ConversionUtils.domainToTab(scanDomain));
-            scanViewPresenter.updateManualScanStatus(mostRecentScan);
+            if (scanViewPresenter != null) {
+                scanViewPresenter.updateManualScanStatus(mostRecentScan);
+            }
         }
 
         return mostRecentScan;
