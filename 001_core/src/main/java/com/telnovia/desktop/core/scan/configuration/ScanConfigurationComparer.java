@@ -69,7 +69,7 @@ public class ScanConfigurationComparer {
 					return false;
 				}
 			}
-			if(!originalField.getValue().getIssueSource().equals(modifiedField.getValue().getIssueSource())) {
+			if(!java.util.Objects.equals(originalField.getValue().getIssueSource(), modifiedField.getValue().getIssueSource())) {
 				return false;
 			}
 		}
