@@ -8,7 +8,7 @@ import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.concurrent.utils.Fluent;
 import com.telnovia.desktop.core.services.impl.ProviderBase;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -20,10 +20,10 @@ import java.util.function.Consumer;
  */
 public class ScanStateServiceImpl extends ProviderBase implements ScanStateService {
     /**
-     * Plain HashSet: adding the same listener twice keeps one entry, and there is no ordering of
-     * notifications.
+     * Copy-on-write set: adding the same listener twice keeps one entry, and there is no ordering of
+     * notifications. Delivery iterates a snapshot, so listeners may subscribe or unsubscribe meanwhile.
      */
-    private final Set<Consumer<ScanStateChangedEvent>> listeners = new HashSet<>();
+    private final Set<Consumer<ScanStateChangedEvent>> listeners = new CopyOnWriteArraySet<>();
 
     public ScanStateServiceImpl(ServiceProvider serviceProvider) {
         super(serviceProvider);
