@@ -88,7 +88,7 @@ public class AuthenticationPopoverPresenter extends PopoverPresenter<Authenticat
                 // before it, the link itself and the text after it as separate parts.
                 String[] split = generalInfo.getContent().split(toolAvailablePageTourLinkText);
                 String toolAvailablePageBeforeLink = split[0];
-                String toolAvailablePageAfterLink = split[1];
+                String toolAvailablePageAfterLink = split.length > 1 ? split[1] : "";
                 URLService urlService = getServiceProvider().getService(URLService.class);
                 // The link target comes from the URL service for the matching product, not from
                 // the notification.
