@@ -1,7 +1,10 @@
 package com.telnovia.desktop.core.scan.view;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.models.issues.Component;
 import com.telnovia.desktop.core.models.issues.ComponentOccurrence;
 import com.telnovia.desktop.core.models.issues.ComponentRemediation;
@@ -340,6 +343,19 @@ public class BlackDuckIssueDetailsPresenter extends AbstractViewPresenter<BlackD
         // future, so a failure in this chain is not reported to the caller.
         savedUpdateResponseFluent
                 .thenAsync(result -> handleUpgradeStatusAsync(result, affectedFilePath)).ignore();
+        // A failed update request still reports a failed upgrade status to the view.
+        Futures.addCallback(savedUpdateResponseFluent.toFuture(), new FutureCallback<UpdateComponentResponse>() {
+            @Override
+            public void onSuccess(UpdateComponentResponse result) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                Fluent.beginOnMainThread()
+                        .then(() -> getView().ifPresent(view -> view.handleUpgradeStatus(false, t.getMessage())))
+                        .ignore();
+            }
+        }, MoreExecutors.directExecutor());
     }
 
     private ListenableFuture<Void> handleUpgradeStatusAsync(UpdateComponentResponse result, String affectedFilePath) {
