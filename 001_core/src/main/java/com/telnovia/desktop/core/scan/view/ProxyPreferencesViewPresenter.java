@@ -160,7 +160,8 @@ public class ProxyPreferencesViewPresenter extends AbstractViewPresenter<ProxyVi
 
         // Blocks the caller until the whole chain finishes. A null result from an earlier step
         // would come back here as a null Boolean.
-        return Threading.join(success);
+        Boolean saved = Threading.join(success);
+        return saved != null && saved;
     }
 
     private ListenableFuture<GetConfigurationResponse> getConfiguration() { // gets the user configuration
