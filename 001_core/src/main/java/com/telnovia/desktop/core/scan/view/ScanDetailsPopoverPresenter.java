@@ -74,8 +74,8 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
             view.setOnRefreshUI(this::updateStatusIcon);
             view.setOnCommandCopyClicked(this::commandCopyAction);
 
-            // getLogPath reads getModel().get() and getFileScanInfo() without a null check. A
-            // FileScanInfo must be present when the view is first initialised.
+            // getLogPath reads getModel().get() without a null check. A missing FileScanInfo
+            // gives an empty log path.
             view.setLogPath(getLogPath());
             return null;
         }));
@@ -152,7 +152,7 @@ public class ScanDetailsPopoverPresenter extends PopoverPresenter<ScanDetailsPop
 
     private String getLogPath() {
         ScanDetailsModel model = getModel().get();
-        if (model != null) {
+        if (model != null && model.getFileScanInfo() != null) {
             ScanLogInfo scanLogInfo = model.getFileScanInfo().getScanLog();
             if (scanLogInfo != null) {
                 String scanLogPath = scanLogInfo.getScanLogPath();
