@@ -53,12 +53,12 @@ public class WarningMessagePresenter extends AbstractViewPresenter<WarningMessag
 	}
 
 	/**
-	 * This constructor leaves filterType null and the search string unused. Calling
-	 * updateIssuesViewWarningMessageContent for the code analysis tab then reaches switch
-	 * (filterType), which throws NullPointerException on a null enum.
+	 * This constructor sets filterType to UnspecifiedFilterType and leaves the search string
+	 * unused.
 	 */
 	public WarningMessagePresenter(@NotNull ServiceProvider sp, @NotNull WarningMessageView view, String searchString) {
 		super(sp, view, null);
+		this.filterType = FilterItem.FilterType.UnspecifiedFilterType;
 		tabStrategyProvider = sp.getService(IssuesTabStrategyProvider.class);
 	}
 
