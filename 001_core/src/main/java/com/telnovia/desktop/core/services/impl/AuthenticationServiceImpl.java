@@ -130,7 +130,7 @@ public class AuthenticationServiceImpl extends ProviderBase implements Authentic
 						if ( !StringUtils.isEmpty( result.getStatusMessage() ) ) {
 							handleAuthenticationResult( false, serverType, url );
 							return result.getStatusMessage();
-						} else if ( !StringUtils.isEmpty( url ) ) {
+						} else {
 							handleAuthenticationResult( false, serverType, url );
 							return Messages.getMessage( "AuthenticationFailureWithServerText" );
 						}
@@ -242,14 +242,20 @@ public class AuthenticationServiceImpl extends ProviderBase implements Authentic
 		GetActiveServerInfoResponse activeServerInfoResponse;
 		try {
 			if ( toolType == LicensedToolsConfig.Type.Blackduck ) {
-				activeServerInfoResponse = this.getActiveServerOfTypes( ServerType.BlackDuckHub ).get();
-				serverInfo = activeServerInfoResponse.getServerInfo();
+				ListenableFuture<GetActiveServerInfoResponse> activeServerFuture = this.getActiveServerOfTypes( ServerType.BlackDuckHub );
+				if ( activeServerFuture != null ) {
+					activeServerInfoResponse = activeServerFuture.get();
+					serverInfo = activeServerInfoResponse.getServerInfo();
+				}
 
 			} else {
 				// Non-Black Duck tools accept either a platform or a Coverity Connect server as
 				// the active one.
-				activeServerInfoResponse = this.getActiveServerOfTypes( ServerType.SynopsysPlatform, ServerType.CoverityConnect ).get();
-				serverInfo = activeServerInfoResponse.getServerInfo();
+				ListenableFuture<GetActiveServerInfoResponse> activeServerFuture = this.getActiveServerOfTypes( ServerType.SynopsysPlatform, ServerType.CoverityConnect );
+				if ( activeServerFuture != null ) {
+					activeServerInfoResponse = activeServerFuture.get();
+					serverInfo = activeServerInfoResponse.getServerInfo();
+				}
 			}
 		} catch ( InterruptedException | ExecutionException e ) {
 			logger.error( "Error getting the connected server associated with the given tool type: " + toolType, e );
@@ -258,8 +264,8 @@ public class AuthenticationServiceImpl extends ProviderBase implements Authentic
 		TestServerConnectionResponse response = testServerConnection( serverInfo );
 
 		// testServerConnection can return null when no configuration service exists or the call
-		// fails, which makes this line throw.
-		return response.getStatus() == TestServerConnectionResponse.Status.Success;
+		// fails, which is reported as no connected server.
+		return response != null && response.getStatus() == TestServerConnectionResponse.Status.Success;
 	}
 
 	@Override
