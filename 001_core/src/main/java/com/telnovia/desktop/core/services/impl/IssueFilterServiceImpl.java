@@ -137,8 +137,8 @@ public class IssueFilterServiceImpl extends ProviderBase implements IssueFilterS
     }
 
     /**
-     * Unlike the current-user lookup, a missing user service yields a null response here, and the
-     * response callback then dereferences it.
+     * As with the current-user lookup, a missing user service yields a null response here, which
+     * is reported as an error-carrying response.
      */
     private ListenableFuture<ControllerGetUsersResponse> getUsers(
             final ConfiguredSource configuredSource,
@@ -164,7 +164,10 @@ public class IssueFilterServiceImpl extends ProviderBase implements IssueFilterS
                     return userService.GetUsers(request);
                 })
                 .then(response -> {
-                    if (response.hasError()) {
+                    if (response == null) {
+                        Error error = Error.newBuilder().setMessage("Problem retrieving users from the server").build();
+                        return new ControllerGetUsersResponse(searchText, timeOfRequest, error);
+                    } else if (response.hasError()) {
                         return new ControllerGetUsersResponse(searchText, timeOfRequest, response.getError());
                     } else {
                         List<UserInfo> userInfos = new ArrayList<>();
