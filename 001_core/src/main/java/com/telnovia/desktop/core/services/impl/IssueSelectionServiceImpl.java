@@ -407,7 +407,7 @@ public class IssueSelectionServiceImpl extends ProviderBase implements IssueSele
             // The cast returns the same reference, so this test is always true for a RemoteIssue,
             // and the code below is never reached for one.
             if ((remoteIssue = (RemoteIssue) issue) == issue) {
-                final CodeEvent event = Optional.of(remoteIssue.getDetails())
+                final CodeEvent event = Optional.ofNullable(remoteIssue.getDetails())
                         .map(RemoteIssueDetails::getMainEvent)
                         .orElse(null);
 
