@@ -64,12 +64,12 @@ public class IssuesPresenterProviderImpl extends ProviderBase implements IssuesP
 
     @Override
     public AbstractIssuesViewPresenter getIssuesViewPresenterForTool(CodeSightIssuesTab view) {
-        // With no tab given, the lookup goes through the scan-view method, so an active local or
-        // team tab yields null here rather than its own presenter.
+        // With no tab given, the lookup resolves the active tab, so an active local or team tab
+        // yields its own presenter.
         if (view == null) {
             CodeSightIssuesTab activeTab = getServiceProvider().getService(IssueTabService.class).getActiveTab();
             if (activeTab != null) {
-                return getIssuesScanViewPresenterForTool(activeTab);
+                return getIssuesViewPresenterForTool(activeTab);
             }
             return null;
         }
