@@ -1,7 +1,9 @@
 package com.telnovia.desktop.core.services.scan;
 
+import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.controller.ConfigurationService;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.models.Result;
@@ -115,8 +117,18 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
                     // future is not returned, so results reach the caller only through
                     // postCreateAction.
                     Fluent.beginOnBackgroundThread()
-                            .then((Supplier<ListenableFuture>) () -> MoreFutures.transform(getConfigurationService().newScanForm(request),
-                                    response -> handleScanConfigResponse(UUID.randomUUID().toString(), response, postCreateAction)));
+                            .then((Supplier<ListenableFuture>) () -> {
+                                ListenableFuture<GetScanFormResponse> requestFuture;
+                                try {
+                                    requestFuture = getConfigurationService().newScanForm(request);
+                                } catch (RuntimeException e) {
+                                    postCreateAction.accept(new Result<>("Error creating configuration: " + e.getMessage()));
+                                    return Futures.immediateFuture(false);
+                                }
+                                reportRequestFailure(requestFuture, postCreateAction);
+                                return MoreFutures.transform(requestFuture,
+                                        response -> handleScanConfigResponse(UUID.randomUUID().toString(), response, postCreateAction));
+                            });
                 });
     }
 
@@ -132,8 +144,18 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
                     // Loading reuses the model's existing key so the refreshed model replaces the
                     // same entry; the lookup is by the original name, not any edited one.
                     Fluent.beginOnBackgroundThread()
-                            .then((Supplier<ListenableFuture>) () -> MoreFutures.transform(getConfigurationService().getScanForm(request),
-                                    response -> handleScanConfigResponse(scanConfig.getKey(), response, postLoadAction)));
+                            .then((Supplier<ListenableFuture>) () -> {
+                                ListenableFuture<GetScanFormResponse> requestFuture;
+                                try {
+                                    requestFuture = getConfigurationService().getScanForm(request);
+                                } catch (RuntimeException e) {
+                                    postLoadAction.accept(new Result<>("Error loading configuration: " + e.getMessage()));
+                                    return Futures.immediateFuture(false);
+                                }
+                                reportRequestFailure(requestFuture, postLoadAction);
+                                return MoreFutures.transform(requestFuture,
+                                        response -> handleScanConfigResponse(scanConfig.getKey(), response, postLoadAction));
+                            });
                 });
     }
 
@@ -252,6 +274,19 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
 
         postAction.accept(new Result<>(scanConfig));
         return true;
+    }
+
+    private void reportRequestFailure(ListenableFuture<GetScanFormResponse> requestFuture, Consumer<Result<ScanConfigurationFormModel>> postAction) {
+        Futures.addCallback(requestFuture, new FutureCallback<GetScanFormResponse>() {
+            @Override
+            public void onSuccess(GetScanFormResponse result) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                postAction.accept(new Result<>("Error requesting configuration: " + t.getMessage()));
+            }
+        }, MoreExecutors.directExecutor());
     }
 
     /**
