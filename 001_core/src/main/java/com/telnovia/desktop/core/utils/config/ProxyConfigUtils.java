@@ -76,7 +76,7 @@ public class ProxyConfigUtils {
      * "proxy:8080".
      */
     private static String getProxyHostAndPort(HttpProxyConfig httpProxyConfig) {
-        if (httpProxyConfig != null && httpProxyConfig.hasEnabled()) {
+        if (httpProxyConfig != null && httpProxyConfig.hasEnabled() && httpProxyConfig.getEnabled().getValue()) {
             String hostName = httpProxyConfig.getHostName().getValue();
             if (!StringUtils.isEmpty(hostName)) {
                 int port = httpProxyConfig.getPort().getValue();
