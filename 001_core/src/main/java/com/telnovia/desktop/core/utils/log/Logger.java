@@ -80,6 +80,7 @@ public class Logger {
         // Loggers use only the file handler and pass every level; the handler's own level decides
         // what is written.
         if (handler != null) {
+            delegate.removeHandler(handler);
             delegate.addHandler(handler);
             delegate.setUseParentHandlers(false);
             delegate.setLevel(Level.ALL);
@@ -102,16 +103,21 @@ public class Logger {
         );
         try {
             logFilePath = newLogPath;
+            FileHandler oldHandler = handler;
             handler = newFileHandler(logFilePath);
 
-            // Every logger already registered gets the new handler. The previous handler is not
-            // removed or closed here.
+            // Every logger already registered gets the new handler. The previous handler is
+            // removed and then closed.
             Enumeration<String> names = LogManager.getLogManager().getLoggerNames();
             while (names.hasMoreElements()) {
                 java.util.logging.Logger logger = LogManager.getLogManager().getLogger(names.nextElement());
                 if (logger != null) {
+                    logger.removeHandler(oldHandler);
                     logger.addHandler(handler);
                 }
+            }
+            if (oldHandler != null) {
+                oldHandler.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -160,7 +166,7 @@ public class Logger {
     }
 
     /**
-     * Closes only the current handler; any handler replaced by an earlier relocation is left open.
+     * Closes only the current handler; any handler replaced by an earlier relocation was closed then.
      */
     public static void closeLogger() {
         if (handler != null) {
