@@ -61,13 +61,14 @@ public class StartupActions implements IStartup {
                     EnvironmentUtils.SYNOPSYS_DESKTOP_DEVELOPER_ECLIPSE_TEAM_VIEW_POLARIS.isEnabled(),
                     "com.telnovia.desktop.eclipse.ui.activity.eclipseTeamViewActivityId"
             );
-            // If window is null, this dereference throws inside the UI task, and the later steps
-            // in this block do not run.
-            toggleViewsTabVisibility(
-                    EnvironmentUtils.SYNOPSYS_DESKTOP_DEVELOPER_ECLIPSE_TEAM_VIEW_POLARIS.isEnabled(),
-                    "com.telnovia.desktop.eclipse.ui.views.EclipseTeamViewFactory",
-                    window.getActivePage()
-            );
+            // The view tab can only be toggled when an active window exists.
+            if (window != null) {
+                toggleViewsTabVisibility(
+                        EnvironmentUtils.SYNOPSYS_DESKTOP_DEVELOPER_ECLIPSE_TEAM_VIEW_POLARIS.isEnabled(),
+                        "com.telnovia.desktop.eclipse.ui.views.EclipseTeamViewFactory",
+                        window.getActivePage()
+                );
+            }
             toggleViewMenuVisibility(
                     EnvironmentUtils.SYNOPSYS_DESKTOP_DEVELOPER_ECLIPSE_TEAM_VIEW_POLARIS.isEnabled(),
                     "com.telnovia.desktop.eclipse.ui.activity.EclipseTeamViewSources"
