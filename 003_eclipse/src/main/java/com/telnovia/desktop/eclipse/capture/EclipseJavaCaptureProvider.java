@@ -141,7 +141,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
                             dependencies) {
                             // The set records projects already visited, so a chain of references
                             // that loops back on itself is not walked twice.
-                            if (dependentProjects.add(dependency)) {
+                            if (dependency.isAccessible() && dependentProjects.add(dependency)) {
                                 dependency.accept(this);
                             }
                         }
@@ -151,7 +151,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
                         StringUtils.equalsIgnoreCase(aResource.getName(), PACKAGE_INFO_FILE_NAME)) {
                         // Records the parent folder, not the file. Duplicates collapse in the
                         // ImmutableSet.
-                        String filePath = aResource.getParent().getFullPath().toFile().getAbsolutePath();
+                        String filePath = EclipseProjectUtils.getAbsolutePathFromProjectRelativePath(aResource.getParent().getFullPath());
                         sourcePaths.add(filePath);
                      }
                     return true;
