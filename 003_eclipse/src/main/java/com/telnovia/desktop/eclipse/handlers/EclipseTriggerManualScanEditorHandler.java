@@ -16,9 +16,9 @@ public class EclipseTriggerManualScanEditorHandler extends AbstractEclipseTrigge
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		//Get the part, the active editor, and the file to be scanned
 		IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
-		if(activeEditor != null) {
-			// The casts assume the active editor is an EditorPart that shows a workspace file; any
-			// other editor throws ClassCastException.
+		if(activeEditor instanceof EditorPart && activeEditor.getEditorInput() instanceof IFileEditorInput) {
+			// Only an EditorPart that shows a workspace file is scanned; any
+			// other editor is ignored.
 			EditorPart editorPart = (EditorPart) activeEditor;
 			IFileEditorInput input = (IFileEditorInput) editorPart.getEditorInput();
 			requestScan(input.getFile(), event);
