@@ -881,7 +881,7 @@ public class EclipsePreferenceView extends Composite implements AuthenticationVi
 
         Label spinnerImage = new Label(spinnerComposite, SWT.NONE);
         spinnerImage.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
-        spinnerImage.setVisible(false);
+        spinnerImage.setVisible(true);
 
         StyledText spinnerText = new StyledText(spinnerComposite, SWT.WRAP);
         GridData textData = new GridData(SWT.LEFT, SWT.CENTER, true, false);
@@ -890,7 +890,7 @@ public class EclipsePreferenceView extends Composite implements AuthenticationVi
         spinnerText.setEditable(false);
         spinnerText.setCaret(null);
         spinnerText.setText(Messages.getMessage("AuthenticationSpinnerText"));
-        spinnerText.setVisible(false);
+        spinnerText.setVisible(true);
     }
 
     private void addAuthenticationStatusSection(Composite base) {
