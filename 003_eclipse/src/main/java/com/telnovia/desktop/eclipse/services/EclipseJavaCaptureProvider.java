@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
@@ -57,6 +58,13 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
             // ClassCastException.
             IResource resource = ((EclipseResource) file).getResource();
             String encoding = ResourcesPlugin.getEncoding();
+            try {
+                if (resource instanceof IFile) {
+                    encoding = ((IFile) resource).getCharset();
+                }
+            } catch (CoreException e) {
+                logger.warn(e);
+            }
             final IProject project = resource.getProject();
             final File projectFile = project.getLocation().toFile();
             final String projectPath = projectFile.getAbsolutePath();
@@ -117,6 +125,8 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
         }
         try {
             project.accept(new IResourceVisitor() {
+                private final HashSet<IProject> visitedProjects = new HashSet<>();
+
                 @Override
                 public boolean visit(IResource resource) throws CoreException {
                     if (resource == null) {
@@ -132,9 +142,10 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
                             return true;
                         }
                         for (IProject dependency : dependencies) {
-                            // No visited set, so referenced projects that refer back to each other
-                            // are walked again and again.
-                            dependency.accept(this);
+                            // Projects already seen are not walked again.
+                            if (visitedProjects.add(dependency)) {
+                                dependency.accept(this);
+                            }
                         }
                         return true;
                     }
@@ -142,7 +153,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
                         StringUtils.equalsIgnoreCase(resource.getName(), PACKAGE_INFO_FILE_NAME)) {
                         // The ImmutableSet builder drops duplicate folders and keeps the order in
                         // which they were first found.
-                        sourcePaths.add(resource.getParent().getFullPath().toFile().getAbsolutePath());
+                        sourcePaths.add(resource.getParent().getLocation().toFile().getAbsolutePath());
                     }
 
                     return true;
@@ -256,10 +267,10 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
                             if (!referencedProject.isAccessible()) {
                                 continue;
                             }
-                            dependentProjects.add(referencedProject);
-                            // No guard against projects already seen, so a reference cycle keeps
-                            // recursing.
-                            referencedProject.accept(this);
+                            // Projects already seen are not walked again.
+                            if (dependentProjects.add(referencedProject)) {
+                                referencedProject.accept(this);
+                            }
                         }
                         // Returning false keeps the walk out of project contents; referenced
                         // projects are reached only by the explicit accept calls above.
