@@ -217,15 +217,23 @@ public class EclipseNotificationPopupService implements NotificationPopupService
 
 		@Override
 		public int open() {
-			// A listener is added on every open and is never removed, so each popup keeps
-			// repositioning itself when the parent resizes.
-			getParentShell().addListener(SWT.Resize, new Listener() {
+			// A listener is added on every open and removed when the popup shell is disposed, so
+			// the popup repositions itself when the parent resizes while it is shown.
+			final Shell parentShell = getParentShell();
+			final Listener resizeListener = new Listener() {
 				@Override
 				public void handleEvent(Event event) {
 					initializeBounds();
 				}
+			};
+			parentShell.addListener(SWT.Resize, resizeListener);
+			int result = super.open();
+			getShell().addListener(SWT.Dispose, event -> {
+				if (!parentShell.isDisposed()) {
+					parentShell.removeListener(SWT.Resize, resizeListener);
+				}
 			});
-			return super.open();
+			return result;
 		}
 
 		protected Shell getParentShell() {
