@@ -162,6 +162,8 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
             StateUpdateService stateUpdateService = getServiceProvider().getService(StateUpdateService.class);
             if (issuesState != null) {
                 stateUpdateService.upgradeIssueStateIfNecessary(issuesState);
+                latestIssuesSortState.set(getSASTIssuesSortState());
+                latestIssuesColumnsList.set(getSASTIssuesColumnsList());
             }
         } catch (FileNotFoundException | ArrayIndexOutOfBoundsException e) {
             // a missing or unreadable state file goes to the log at the info level
@@ -348,6 +350,7 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
         @NotNull CodeSightIssuesTab tab) {
         if (tab == CodeSightIssuesTab.CODE_ANALYSIS) {
             setSASTIssuesSortState(state);
+            latestIssuesSortState.set(state);
         } else {
             setSCAIssuesSortState(state);
         }
@@ -373,7 +376,9 @@ public class StateServiceImpl extends ProviderBase implements IssuesViewStateSer
         }
 
         // keep track of the latest columns list in case the lifecycle save is called
-        latestIssuesColumnsList.set(columnsList);
+        if (tab == CodeSightIssuesTab.CODE_ANALYSIS) {
+            latestIssuesColumnsList.set(columnsList);
+        }
     }
 
     @Override

@@ -4,6 +4,9 @@ import com.google.common.collect.ImmutableSet;
 import com.telnovia.desktop.core.controller.ControlService;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.models.entitlement.Entitlement;
+import com.telnovia.desktop.core.models.issues.IssuesSortState;
+import com.telnovia.desktop.core.models.tabs.CodeSightIssuesTab;
+import com.telnovia.desktop.core.models.view.IssuesModelImpl;
 import com.telnovia.desktop.core.models.scanning.ManualScanType;
 import com.telnovia.desktop.core.scan.ScanService;
 import com.telnovia.desktop.core.services.AnalysisContextObservationService;
@@ -13,6 +16,7 @@ import com.telnovia.desktop.core.services.EntitlementService;
 import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.events.types.product.EntitlementStateEventFilter;
 import com.telnovia.desktop.core.services.providers.CaptureProvider;
+import com.telnovia.desktop.core.services.view.IssuesViewStateService;
 import com.telnovia.desktop.core.utils.Messages;
 import com.telnovia.desktop.eclipse.EclipseIDE;
 import com.telnovia.desktop.eclipse.resources.EclipseProject;
@@ -102,6 +106,7 @@ public class TestActivator implements Runnable {
             checkMavenBuildTool(serviceProvider);
             checkSigmaLanguageServer(serviceProvider);
             checkFullScanOfAProject(serviceProvider);
+            checkSortOrderKeptOnSave(serviceProvider);
         } catch (Throwable t) {
             result(false, "run: " + t);
         }
@@ -411,6 +416,16 @@ public class TestActivator implements Runnable {
             throw error.get();
         }
         return value.get();
+    }
+
+    /** A sort order chosen in the Code Analysis view is still the one stored after the workspace is saved. */
+    private void checkSortOrderKeptOnSave(ServiceProvider serviceProvider) throws Exception {
+        IssuesViewStateService state = serviceProvider.getService(IssuesViewStateService.class);
+        state.setIssuesSortState(new IssuesSortState(IssuesModelImpl.COLUMN_LOCATION, true), CodeSightIssuesTab.CODE_ANALYSIS);
+        ResourcesPlugin.getWorkspace().save(true, null);
+        IssuesSortState saved = state.getIssuesSortState(CodeSightIssuesTab.CODE_ANALYSIS);
+        result(IssuesModelImpl.COLUMN_LOCATION.equals(saved.getSortField()) && saved.isAscending(),
+                "sort order kept on save: " + saved.getSortField() + (saved.isAscending() ? " ascending" : " descending"));
     }
 
     private void result(boolean passed, String check) {
