@@ -485,9 +485,8 @@ public class UiComponentFactoryImpl extends ProviderBase implements UiComponentF
         } catch (ExecutionException e) {
             logger.warn("Error occurred during displaying update popover", e);
         }
-        // This returns null even when the presenter was built. The reference is filled, but the
-        // caller never gets it, so it cannot reach the update popover's presenter.
-        return null;
+        // This is null if the main-thread task threw ExecutionException.
+        return updatePopoverPresenter.get();
     }
 
     @Override
