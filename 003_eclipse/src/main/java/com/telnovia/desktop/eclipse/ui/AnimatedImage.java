@@ -4,6 +4,7 @@ import com.telnovia.desktop.core.utils.log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -66,15 +67,18 @@ public class AnimatedImage extends Canvas {
                         // back to 0, any other index n goes to n + 1.
                         frameNumber.set((frameNumber.get() == loader.data.length - 1) ? 0 : frameNumber.get() + 1);
 
-                        // Every frame is scaled to the size given to the constructor, so all
-                        // frames match the first image that the paint listener draws.
-                        ImageData nextFrameData = loader.data[frameNumber.get()].scaledTo(scaledWidth, scaledHeight);
+                        // Every frame is scaled by the same ratio as the first image that the paint
+                        // listener draws, so partial frames keep their relative size and position.
+                        ImageData frameData = loader.data[frameNumber.get()];
+                        int baseWidth = loader.data[0].width;
+                        int baseHeight = loader.data[0].height;
+                        ImageData nextFrameData = frameData.scaledTo(Math.max(1, frameData.width * scaledWidth / baseWidth), Math.max(1, frameData.height * scaledHeight / baseHeight));
 
                         nextFrameData.disposalMethod = SWT.DM_FILL_NONE;
                         frameImage = new Image(getDisplay(), nextFrameData);
                         // Draws into the shared first-frame image through gc; the paint listener
                         // then shows that image, so each frame is layered over the previous ones.
-                        gc.drawImage(frameImage, nextFrameData.x, nextFrameData.y);
+                        gc.drawImage(frameImage, frameData.x * scaledWidth / baseWidth, frameData.y * scaledHeight / baseHeight);
 
                         thisCanvas.redraw();
                     } catch (Exception e) {
@@ -121,7 +125,11 @@ public class AnimatedImage extends Canvas {
         final Image image;
         try {
             Bundle bundle = Platform.getBundle("com.telnovia.desktop.core");
-            InputStream stream = bundle.getEntry(gifFilePath).openStream();
+            URL entry = bundle.getEntry(gifFilePath);
+            if (entry == null) {
+                throw new IOException("Entry not found in bundle: " + gifFilePath);
+            }
+            InputStream stream = entry.openStream();
             loader.load(stream);
 
             // Frame 0 is the base image: the paint listener always draws it and every later frame
