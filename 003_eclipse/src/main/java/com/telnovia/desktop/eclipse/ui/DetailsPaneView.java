@@ -188,6 +188,7 @@ public class DetailsPaneView
         final Font font = new Font(issueDetailsTitle.getDisplay(), new FontData(fontData.getName(), fontData
                                                                                                        .getHeight() + 1, SWT.BOLD));
         issueDetailsTitle.setFont(font);
+        issueDetailsTitle.addDisposeListener(e -> font.dispose());
 
         final Composite buttons = new Composite(detailsAndButtons, SWT.NONE);
         buttons.setLayout(new GridLayout(1, true));
@@ -434,6 +435,7 @@ public class DetailsPaneView
         final Font font = new Font(currentLabel.getDisplay(), new FontData(fontData.getName(), fontData.getHeight(), SWT.BOLD));
         currentLabel.setText(label);
         currentLabel.setFont(font);
+        currentLabel.addDisposeListener(e -> font.dispose());
 
         // The body composite follows the bold heading, so each section reads as a heading then its
         // content.
@@ -571,6 +573,7 @@ public class DetailsPaneView
             final Font font = new Font(occurrenceLabel.getDisplay(), new FontData(fontData.getName(), fontData.getHeight(), SWT.BOLD));
             occurrenceLabel.setText(MessageFormat.format(Messages.getMessage("IssueDetailComponentOccurrencesLabel"), occurrenceCount));
             occurrenceLabel.setFont(font);
+            occurrenceLabel.addDisposeListener(e -> font.dispose());
 
             final int currentOccurrenceIndex = issue.getSelectedOccurrenceIndex();
 
