@@ -354,7 +354,6 @@ public class EclipseStandardEditionProductTile extends Composite implements Prod
             openSourceFont.dispose();
             hoverBlue.dispose();
             clickBlue.dispose();
-            defaultBlue.dispose();
         });
 
 		// Images are looked up again on a theme change, so the product icon follows the new theme.
