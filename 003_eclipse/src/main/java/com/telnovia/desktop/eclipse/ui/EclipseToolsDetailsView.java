@@ -46,7 +46,7 @@ public class EclipseToolsDetailsView extends Composite implements ToolDetailsVie
         setLayout(layout);
         setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 
-        mainComposite = new Composite(parent, SWT.NONE);
+        mainComposite = new Composite(this, SWT.NONE);
         GridLayout mainCompositeLayout = new GridLayout(5, false);
         mainCompositeLayout.marginHeight = 0;
         mainCompositeLayout.marginLeft = 20;
