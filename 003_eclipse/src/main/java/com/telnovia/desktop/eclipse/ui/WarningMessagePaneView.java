@@ -23,6 +23,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -35,6 +36,8 @@ public class WarningMessagePaneView extends Composite implements WarningMessageV
     // This is to be invoked when a filter is clicked
     private Consumer<String> hyperlinkAction;
     private Font textFont;
+    // Mouse-up listener for the current links; replaced on each update
+    private Listener linkListener;
 
     public WarningMessagePaneView(@NotNull Composite parent, int style) {
         super(parent, style);
@@ -169,7 +172,10 @@ public class WarningMessagePaneView extends Composite implements WarningMessageV
         styledText.setStyleRanges(ranges.stream().mapToInt(i -> i).toArray(), styles.toArray(new StyleRange[]{}));
 
         // hyperlink listener
-        styledText.addListener(SWT.MouseUp, event -> {
+        if (linkListener != null) {
+            styledText.removeListener(SWT.MouseUp, linkListener);
+        }
+        linkListener = event -> {
             try {
                 // Points outside any character either give -1 or throw IllegalArgumentException;
                 // both are ignored.
@@ -184,7 +190,8 @@ public class WarningMessagePaneView extends Composite implements WarningMessageV
                     }
                 }
             } catch (IllegalArgumentException ignored) {}
-        });
+        };
+        styledText.addListener(SWT.MouseUp, linkListener);
     }
 
     public TestAccessor getTestAccessor() {
