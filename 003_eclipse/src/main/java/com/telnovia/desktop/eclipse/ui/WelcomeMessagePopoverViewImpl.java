@@ -112,9 +112,10 @@ public class WelcomeMessagePopoverViewImpl extends Composite implements WelcomeM
         createAdditionalResourcesSection(mainComposite);
         createTryFixSection(mainComposite);
 
-        // The minimum size is taken once after every section is built, so the scrollbars cover all
-        // content; later height changes go through updateScrolledCompositeMinHeight.
-        scrolledComposite.setMinSize(mainComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        // The minimum height is taken once at the 680 minimum width after every section is built,
+        // so the scrollbars cover all content; later height changes go through
+        // updateScrolledCompositeMinHeight.
+        scrolledComposite.setMinHeight(mainComposite.computeSize(680, SWT.DEFAULT).y);
 
     }
 
