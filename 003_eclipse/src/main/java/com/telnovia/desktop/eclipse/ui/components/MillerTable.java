@@ -58,6 +58,7 @@ public class MillerTable extends Composite {
      * and the methods that use it then throw.
      */
     private Map<Integer, TableViewer> columns = new HashMap<>();
+    private Map<Integer, Boolean> hasNextPages = new HashMap<>();
     private BiConsumer<Integer, Integer> onTableSelectionChanged = new EmptyBiConsumer();
     private Consumer<Integer> onNextPageNeeded = new EmptyConsumer();
 
@@ -103,12 +104,15 @@ public class MillerTable extends Composite {
 
         // The spinner row has to be removed before rows are added or the input is replaced;
         // otherwise new rows would be appended below it.
-        if (isLoading) {
-            removeSpinnerItem(tableViewer.getTable());
-        }
+        Table table = tableViewer.getTable();
+        boolean hadSpinner = table.getItemCount() > 0
+                && table.getItem(table.getItemCount() - 1).getData("spinnerEditor") != null;
+        removeSpinnerItem(table);
+        hasNextPages.put(columnIndex, hasNextPage);
 
         // When replace is false the rows are appended to the current ones, which suits paging.
-        // When it is true the content is swapped for the new array. hasNextPage is not read.
+        // When it is true the content is swapped for the new array. hasNextPage decides whether
+        // scrolling to the bottom asks for more.
         if (!replace) {
             for (String row : rows) {
                 tableViewer.add(row);
@@ -117,7 +121,9 @@ public class MillerTable extends Composite {
             tableViewer.setInput(rows);
         }
 
-        isLoading = false;
+        if (hadSpinner) {
+            isLoading = false;
+        }
     }
 
     public void resizeTables() {
@@ -157,7 +163,9 @@ public class MillerTable extends Composite {
         // The flag is set before the spinner row is added, which stops the scroll listeners from
         // asking for the same page twice.
         isLoading = true;
-        addSpinnerItem(columns.get(columnIndex).getTable());
+        Table table = columns.get(columnIndex).getTable();
+        removeSpinnerItem(table);
+        addSpinnerItem(table);
         // spinnerComposite was just created by addSpinnerItem, so the message is shown in the new
         // row.
         spinnerComposite.setInProgressState(Messages.getMessage("SourceSelectionLoading"));
@@ -330,6 +338,9 @@ public class MillerTable extends Composite {
     }
 
     private void fetchMoreData(int columnIndex) {
+        if (Boolean.FALSE.equals(hasNextPages.get(columnIndex))) {
+            return;
+        }
         // The loading state is shown before the callback runs. That way a callback that answers at
         // once through updateColumnData finds the spinner row and removes it.
         showColumnLoading(columnIndex);
