@@ -135,7 +135,7 @@ public class ImageUtils {
   private static final Image CANCEL_SCAN_ICON = UIUtils.createImageFromCore("src/main/resources/icons/nav_stop_icon.png");
 
   // Empty icon
-  private static final Image EMPTY_ICON = UIUtils.createImageFromCore("src/main/resources/icons/filter_icon_dark_theme.png/empty_icon_16x16");
+  private static final Image EMPTY_ICON = UIUtils.createImageFromCore("src/main/resources/icons/empty_icon_16x16.png");
 
   private static final Image CLOSE_BUTTON_ICON_LIGHT_THEME = UIUtils.createImageFromCore("src/main/resources/icons/close_icon_light_theme.png");
   private static final Image CLOSE_BUTTON_ICON_DARK_THEME = UIUtils.createImageFromCore("src/main/resources/icons/close_icon_dark_theme.png");
