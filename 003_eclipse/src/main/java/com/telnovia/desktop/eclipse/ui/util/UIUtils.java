@@ -604,16 +604,19 @@ public class UIUtils {
         byte[] opaqueAlphas = new byte[imageData.width];
         Display display = Display.getCurrent();
 
-        // The copied columns are forced to alpha 255, fully opaque. Any per-pixel alpha of the
-        // source icon is replaced, not carried over.
+        // The copied columns start at alpha 255 and each row then takes the source icon's own
+        // per-pixel alpha, with its transparent pixel, if any, at alpha 0.
         Arrays.fill(opaqueAlphas, (byte) 255);
 
         // Works one row at a time. Each row sets the pad alphas, reads the source row, writes it
-        // shifted right by pad, then makes those columns opaque.
+        // shifted right by pad, then sets those columns' alphas from the source.
         for (int i = 0; i < imageData.height; i++) {
             imageDataPadded.setAlphas(0, i, backgroundPixelData.length, transparentAlphas, 0);
             imageData.getPixels(0, i, imageData.width, imagePixelData, 0);
             imageDataPadded.setPixels(pad, i, imageData.width, imagePixelData, 0);
+            for (int j = 0; j < imageData.width; j++) {
+                opaqueAlphas[j] = imagePixelData[j] == imageData.transparentPixel ? 0 : (byte) imageData.getAlpha(j, i);
+            }
             imageDataPadded.setAlphas(pad, i, imageData.width, opaqueAlphas, 0);
         }
 
@@ -753,7 +756,7 @@ public class UIUtils {
      */
     public static String replaceAllLinksWithPlaceholders(String message) {
         // Placeholder for links
-        return message.replaceAll("<a\\s+(?:[^>]*?\\s+)?href=(.*?)\\s", "<a href='#' ");
+        return message.replaceAll("<a\\s+(?:[^>]*?\\s+)?href=([^>]*?)\\s", "<a href='#' ");
     }
 
     public static Image getUnSelectedIssueIcon() {
