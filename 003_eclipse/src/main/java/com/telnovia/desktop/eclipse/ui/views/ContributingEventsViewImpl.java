@@ -77,6 +77,9 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
 
     private final Color white = getDisplay().getSystemColor(SWT.COLOR_WHITE);
 
+    /** Foreground for selected dependency tree rows; disposed with this composite */
+    private final Color selectedTreeForeground = new Color(getDisplay(), new RGB(225,255,225));
+
     private Font boldFont;
     private Consumer<CodeEvent> onEventSelected;
     private Consumer<ComponentOccurrence> onDependencySelected;
@@ -96,6 +99,7 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
             @Override
             public void widgetDisposed(final DisposeEvent e) {
                 boldFont.dispose();
+                selectedTreeForeground.dispose();
             }
         });
     }
@@ -221,10 +225,10 @@ public class ContributingEventsViewImpl extends Composite implements Contributin
                 if((event.detail & SWT.SELECTED) !=0) {
                     provider.update(vc, ((DependencyTreeCellRenderer)provider.getStyledStringProvider()).getSelectedStyledText(node));
                     
-                    vc.setForeground(new Color(Display.getCurrent(), new RGB(225,255,225)));                    
+                    vc.setForeground(selectedTreeForeground);                    
                 } else {
                     provider.update(vc, ((DependencyTreeCellRenderer)provider.getStyledStringProvider()).getStyledText(node));
-                    vc.setForeground(new Color(Display.getCurrent(), new RGB(0,0,0)));
+                    vc.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
                 }
                 provider.repaintItem(event, node);
             }
