@@ -954,6 +954,9 @@ public class IssuesViewImpl extends Composite implements IssuesView {
 
         // keep moving columns to their saved indices 1 by 1, and update widths
         int[] updatedColumnOrder = issuesTable.getColumnOrder();
+        int[] currentOrder = updatedColumnOrder.clone();
+        boolean[] placedColumns = new boolean[columns.length];
+        boolean[] filledSlots = new boolean[columns.length];
 
         for (int i = 0; i < columns.length; i++) {
             for (IssuesColumnState state : issuesColumnStates) {
@@ -961,9 +964,10 @@ public class IssuesViewImpl extends Composite implements IssuesView {
                     int order = state.getOrder();
                     // updatedColumnOrder maps display position to creation index; e.g. a state
                     // with order 0 for column 3 puts column 3 first. Columns with no saved state
-                    // keep their current slots, which can leave duplicate indices that
-                    // setColumnOrder rejects.
+                    // fill the remaining slots in their current relative order.
                     updatedColumnOrder[order] = i;
+                    placedColumns[i] = true;
+                    filledSlots[order] = true;
 
                     // set scan source col to be resizable, use the default width when the saved width is 0
                     if (i == scansColInd) {
@@ -978,6 +982,16 @@ public class IssuesViewImpl extends Composite implements IssuesView {
 
                     break;
                 }
+            }
+        }
+
+        int slot = 0;
+        for (int col : currentOrder) {
+            if (!placedColumns[col]) {
+                while (filledSlots[slot]) {
+                    slot++;
+                }
+                updatedColumnOrder[slot++] = col;
             }
         }
 
