@@ -666,7 +666,7 @@ public class SASTIssuesViewImpl extends AbstractIssuesScanViewImpl<SASTIssue> im
 	@Override
 	protected String getScanningDisabledToolTip() {
 		// A null entry falls back to the generic tool name in the tooltip text.
-		ScanningOption scanningOption = scanningOptionItems.get(scanTypeDropDown.getSelectionIndex());
+		ScanningOption scanningOption = getSelectedScanningOption();
 		String toolName = scanningOption == null ? Messages.getMessage("ManualScanTypeFallback") : scanningOption.manualScanType.getDisplayName();
 		
 		return MessageFormat.format(Messages.getMessage("IssuesViewManualScanDisabledToolTip"), toolName);
@@ -705,8 +705,16 @@ public class SASTIssuesViewImpl extends AbstractIssuesScanViewImpl<SASTIssue> im
 	public String getSelectedScanTypeName() {
 		// A null entry falls back to the generic tool name; otherwise the display text of the
 		// selected entry is returned.
-		ScanningOption scanningOption = scanningOptionItems.get(scanTypeDropDown.getSelectionIndex());
+		ScanningOption scanningOption = getSelectedScanningOption();
 		return scanningOption == null ? Messages.getMessage("ManualScanTypeFallback") : scanningOption.manualScanType.getDisplayText();
+	}
+	
+	private ScanningOption getSelectedScanningOption() {
+		int index = scanTypeDropDown.getSelectionIndex();
+		if (scanningOptionItems == null || index < 0 || index >= scanningOptionItems.size()) {
+			return null;
+		}
+		return scanningOptionItems.get(index);
 	}
 	
 	@Override
