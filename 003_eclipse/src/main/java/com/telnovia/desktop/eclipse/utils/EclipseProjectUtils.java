@@ -44,7 +44,7 @@ public final class EclipseProjectUtils {
             return "";
         } else {
             // getLocation may be null for resources without a local file system location.
-            return ifileFromPath.getLocation().toString();
+            return ifileFromPath.getLocation() == null ? "" : ifileFromPath.getLocation().toString();
         }
     }
 
@@ -89,7 +89,8 @@ public final class EclipseProjectUtils {
                     openFile = ((IFileEditorInput) editorInput).getFile();
                     // Matches by exact absolute path string, so a difference in separators or case
                     // means no match.
-                    if (openFile != null && filePath.equals(openFile.getLocation().toFile().getAbsolutePath())) {
+                    if (openFile != null && openFile.getLocation() != null
+                            && filePath.equals(openFile.getLocation().toFile().getAbsolutePath())) {
                         // Passing false means an editor that has not been restored yet gives null
                         // instead of being instantiated.
                         return reference.getEditor(false);
