@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
@@ -63,9 +64,9 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
     	for (Resource file : files) {
     		EclipseResource eclipseResource = (EclipseResource) file;
     		IResource resource = eclipseResource.getResource();
-			// The workspace-wide encoding is used for every file, so within one call the key
-			// differs only by project.
-			String encoding = ResourcesPlugin.getEncoding();
+			// Each file's own encoding is used, so within one call the key differs by project
+			// and by encoding.
+			String encoding = getResourceEncoding(resource);
 			IProject project = resource.getProject();
 
 			// Create the capture configuration for the source file.
@@ -99,6 +100,18 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
 
     	return configurations.build();
     }
+
+	private static String getResourceEncoding(IResource resource) {
+		try {
+			if (resource instanceof IFile) {
+				return ((IFile) resource).getCharset();
+			}
+			return resource.getProject().getDefaultCharset();
+		} catch (CoreException e) {
+			logger.warn(e);
+			return ResourcesPlugin.getEncoding();
+		}
+	}
 
 	/**
 	 * Gathers the compiler settings for one project; each getter falls back to empty or null on
@@ -169,10 +182,8 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
 					} else {
 						if (StringUtils.equalsIgnoreCase(resource.getName(), MODULE_INFO_FILE_NAME)
 								|| StringUtils.equalsIgnoreCase(resource.getName(), PACKAGE_INFO_FILE_NAME)) {
-							// getFullPath is workspace-relative, so this turns it into an absolute
-							// path against the current working directory, not the file's location
-							// on disk.
-							sourcePaths.add(resource.getParent().getFullPath().toFile().getAbsolutePath());
+							// getLocation gives the parent folder's absolute location on disk.
+							sourcePaths.add(resource.getParent().getLocation().toFile().getAbsolutePath());
 						}
 						return true;
 					}
