@@ -21,6 +21,9 @@ public class SigmaEvent extends AbstractSASTEvent {
     protected int eventEndColumnNumber;
     protected boolean hidden;
 
+    // Last event in this event's own chain (itself when it has no children).
+    private SigmaEvent lastChainedEvent;
+
     public SigmaEvent(Event sigmaEvent, SigmaEvent previousEvent, SigmaOccurrence occurrence) {
         super(sigmaEvent, previousEvent, occurrence);
 
@@ -37,10 +40,11 @@ public class SigmaEvent extends AbstractSASTEvent {
             this.events.add(sastChildEvent);
             currentPreviousEvent.setNextEvent(sastChildEvent);
 
-            // NOTE: advances the previous event to the current child event
+            // NOTE: advances the previous event to the last event of the current child's chain
             // it's easy to read this as we're performing an action on the "child" event, not the previous.
-            currentPreviousEvent = sastChildEvent;
+            currentPreviousEvent = sastChildEvent.lastChainedEvent;
         }
+        this.lastChainedEvent = currentPreviousEvent;
 
     }
 
