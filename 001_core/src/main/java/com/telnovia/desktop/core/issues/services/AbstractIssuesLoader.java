@@ -3,6 +3,7 @@ package com.telnovia.desktop.core.issues.services;
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.controller.IssuesService;
 import com.telnovia.desktop.core.issues.models.IssuesLoaderResult;
@@ -119,7 +120,12 @@ public abstract class AbstractIssuesLoader implements IssuesLoader {
         cancellationObservable.addObserver((observer, arg) -> onPageLoaded.accept(cancelAndReturn()));
         // The cancellation check is passed through so a response that arrives after a cancel is
         // not appended to the cache.
-        ListenableFuture<IssuesLoaderResult> loadedResultFuture = loadMoreIssues(issueLoaderSource, cancellationObservable::cancelled);
+        // A failed request is reported as an error result, so the consumer is always called.
+        ListenableFuture<IssuesLoaderResult> loadedResultFuture = Futures.catching(
+                loadMoreIssues(issueLoaderSource, cancellationObservable::cancelled),
+                Exception.class,
+                e -> new IssuesLoaderResult(e.toString()),
+                MoreExecutors.directExecutor());
         MoreFutures.transformAsync(loadedResultFuture, loadedResult -> {
             // If the load was cancelled while the response was being processed, the consumer has
             // already had the CANCELLED result, so it is not called a second time.
@@ -199,6 +205,7 @@ public abstract class AbstractIssuesLoader implements IssuesLoader {
 
     @NotNull
     private ListenableFuture<IssuesLoaderResult> loadMoreIssues(IssuesLoaderSource issueLoaderSource, Supplier<Boolean> cancelledSupplier) {
+        final List<RemoteIssue> startCache = cachedIssues.get();
         return Fluent.beginOnBackgroundThread()
                 .thenAsync(v -> {
                     // Filters are fetched only for a ConfiguredSource and only while nothing is
@@ -293,10 +300,14 @@ public abstract class AbstractIssuesLoader implements IssuesLoader {
                     if (cancelledSupplier.get()) {
                         return cancelAndReturn();
                     }
-                    hasNext = response.getPageInfo().getHasNextPage();
-                    totalIssuesCount = response.getPageInfo().getTotalIssues();
-                    // New items are appended, so row indexes from earlier pages stay the same.
-                    cachedIssues.get().addAll(issues);
+                    // New items are appended, so row indexes from earlier pages stay the same. A
+                    // page that ends after prepareReset replaced the cache is left out of it.
+                    List<RemoteIssue> loadedIssues = new ArrayList<>(startCache);
+                    loadedIssues.addAll(issues);
+                    if (cachedIssues.compareAndSet(startCache, loadedIssues)) {
+                        hasNext = response.getPageInfo().getHasNextPage();
+                        totalIssuesCount = response.getPageInfo().getTotalIssues();
+                    }
                     return new IssuesLoaderResult(columns, TimeUtils.timestampToLocalDateTime(response.getScanDate()));
                 })
                 .toFuture();
