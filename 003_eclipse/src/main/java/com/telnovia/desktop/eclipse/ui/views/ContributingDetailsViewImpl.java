@@ -46,7 +46,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -66,6 +65,8 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
     private TreeViewer dependencyTree;
     private HashMap<CodeEvent, Composite> eventComposites;
     private final Color white = getDisplay().getSystemColor(SWT.COLOR_WHITE);
+    /** Foreground for selected dependency tree rows; disposed with this composite */
+    private final Color selectedTreeForeground = new Color(getDisplay(), new RGB(225, 255, 225));
     private Font boldFont;
     /**
      * Empty consumers mean a selection before any callback is registered does nothing instead of
@@ -82,7 +83,10 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
         boldFont = new Font(getDisplay(), new FontData(fontData.getName(), fontData.getHeight(), SWT.BOLD));
         createControl();
         // The view creates this font, so it must release it when disposed.
-        addDisposeListener(e -> boldFont.dispose());
+        addDisposeListener(e -> {
+            boldFont.dispose();
+            selectedTreeForeground.dispose();
+        });
     }
 
     private void createControl() {
@@ -192,10 +196,10 @@ public class ContributingDetailsViewImpl extends Composite implements Contributi
                 if ((event.detail & SWT.SELECTED) != 0) {
                     // selection logic
                     provider.update(vc, ((DependencyTreeCellRenderer) provider.getStyledStringProvider()).getSelectedStyledText(node));
-                    vc.setForeground(new Color(Display.getCurrent(), new RGB(225, 255, 225)));
+                    vc.setForeground(selectedTreeForeground);
                 } else { 
                     provider.update(vc, provider.getStyledStringProvider().getStyledText(node));
-                    vc.setForeground(new Color(Display.getCurrent(), new RGB(0, 0, 0)));
+                    vc.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
                 }
                 // manually paint the background color for entire row
                 provider.repaintItem(event, node);
