@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
@@ -56,11 +57,17 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
             // Every resource passed in must be an EclipseResource; any other type fails this cast.
             final IResource resource = ((EclipseResource)file).getResource();
             String encoding = ResourcesPlugin.getEncoding();
+            try {
+                if (resource instanceof IFile) {
+                    encoding = ((IFile) resource).getCharset();
+                }
+            } catch (CoreException e) {
+                logger.warn(e);
+            }
             IProject project = resource.getProject();
             String projectPath = project.getLocation().toFile().getAbsolutePath();
             // The key joins the project location and the encoding with "*", e.g. "/ws/app*UTF-8".
-            // The encoding is read from the workspace, so every file in one call gets the same key
-            // part.
+            // The encoding is the file's own, so files of one project are grouped by encoding.
             String settingKey = projectPath + "*" + encoding;
             EmitConfiguration.Builder emitConfigurationBuilder = emitConfigurationMap.get(settingKey);
             // Project settings are resolved only once per key; later files from the same project
