@@ -56,7 +56,7 @@ public class DownloadScanToolsPaneView extends Composite implements DownloadPopo
 	}
 		
 	@Override
-	public void setModel(Model arg0) {
+	public void setModel(Model model) {
 		// intentionally empty
 	}
 

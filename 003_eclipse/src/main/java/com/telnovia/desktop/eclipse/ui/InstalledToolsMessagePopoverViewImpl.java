@@ -37,7 +37,7 @@ public class InstalledToolsMessagePopoverViewImpl extends AbstractProductTilesCo
         createToolTilesSection(baseComposite);
         
         // The raw style and system color constants are passed to SWT as is.
-        thankYouText = new Label(baseComposite, 1073741824);
+        thankYouText = new Label(baseComposite, SWT.TRANSPARENT);
         GridData gd_thankYouText = new GridData(SWT.FILL, SWT.TOP, true, false);
         thankYouText.setLayoutData(gd_thankYouText);
         thankYouText.setText(Messages.getMessage("InstalledToolsThankYou"));

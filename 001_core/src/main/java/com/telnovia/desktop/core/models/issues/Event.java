@@ -35,7 +35,7 @@ public class Event {
         if (null != previousEvent) {
             // The predecessor gets its next link before this event's children are built, so the
             // chain stays in depth-first order.
-            previousEvent.setNextEvent((this));
+            previousEvent.setNextEvent(this);
         }
         this.previousEvent = previousEvent;
         if (null == previousEvent) {
