@@ -16,7 +16,7 @@ CONFIG="${HOST_CONFIG:-$ROOT/host/target/run/configuration}"
 # Bundle jars of the project's modules, those that are built.
 project_jars() {
     local m j
-    for m in 001_core 003_eclipse 004_java 002_cpp thirdparty stubs/cdt stubs/lsp4e stubs/jsdt stubs/m2e stubs/buildship; do
+    for m in com.telnovia.desktop.core com.telnovia.desktop.eclipse com.telnovia.desktop.java com.telnovia.desktop.cpp thirdparty stubs/cdt stubs/lsp4e stubs/jsdt stubs/m2e stubs/buildship; do
         for j in "$ROOT/$m"/target/*.jar; do
             case "$(basename "$j")" in *-sources.jar|*-tests.jar|*-javadoc.jar|original-*) continue ;; esac
             [ -f "$j" ] && echo "$j"
