@@ -3,7 +3,6 @@ package com.telnovia.desktop.core.issues.services;
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.controller.IssuesService;
 import com.telnovia.desktop.core.issues.models.IssuesLoaderResult;
@@ -22,6 +21,7 @@ import com.telnovia.desktop.core.scan.IssueFilterService;
 import com.telnovia.desktop.core.services.AnalysisContextService;
 import com.telnovia.desktop.core.services.EditorService;
 import com.telnovia.desktop.core.services.ServiceProvider;
+import com.telnovia.desktop.core.services.concurrent.UIExecutors;
 import com.telnovia.desktop.core.services.concurrent.utils.Fluent;
 import com.telnovia.desktop.core.services.concurrent.utils.MoreFutures;
 import com.telnovia.desktop.core.utils.TimeUtils;
@@ -125,7 +125,7 @@ public abstract class AbstractIssuesLoader implements IssuesLoader {
                 loadMoreIssues(issueLoaderSource, cancellationObservable::cancelled),
                 Exception.class,
                 e -> new IssuesLoaderResult(e.toString()),
-                MoreExecutors.directExecutor());
+                UIExecutors.directExecutor());
         MoreFutures.transformAsync(loadedResultFuture, loadedResult -> {
             // If the load was cancelled while the response was being processed, the consumer has
             // already had the CANCELLED result, so it is not called a second time.

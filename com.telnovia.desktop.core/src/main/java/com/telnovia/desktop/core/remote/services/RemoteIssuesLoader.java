@@ -3,7 +3,6 @@ package com.telnovia.desktop.core.remote.services;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.controller.IssuesService;
 import com.telnovia.desktop.core.models.issues.IssuesSortState;
@@ -19,6 +18,7 @@ import com.telnovia.desktop.core.scan.IssueFilterService;
 import com.telnovia.desktop.core.scan.IssueSortService;
 import com.telnovia.desktop.core.services.AnalysisContextService;
 import com.telnovia.desktop.core.services.ServiceProvider;
+import com.telnovia.desktop.core.services.concurrent.UIExecutors;
 import com.telnovia.desktop.core.services.concurrent.utils.Fluent;
 import com.telnovia.desktop.core.services.concurrent.utils.MoreFutures;
 import com.telnovia.desktop.core.utils.TimeUtils;
@@ -99,7 +99,7 @@ public class RemoteIssuesLoader implements IssuesLoader {
                         loadMoreIssues(configuredSource, cancellationObservable::cancelled),
                         Exception.class,
                         e -> new IssuesLoaderResult(e.toString()),
-                        MoreExecutors.directExecutor()),
+                        UIExecutors.directExecutor()),
                 pageResult -> {
                     // Skips the callback here because the cancellation observer already sent the
                     // CANCELLED result.

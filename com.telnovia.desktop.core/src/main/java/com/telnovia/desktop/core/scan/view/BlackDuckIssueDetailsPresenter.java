@@ -2,9 +2,7 @@ package com.telnovia.desktop.core.scan.view;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.FutureCallback;
-import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.models.issues.Component;
 import com.telnovia.desktop.core.models.issues.ComponentOccurrence;
 import com.telnovia.desktop.core.models.issues.ComponentRemediation;
@@ -344,7 +342,7 @@ public class BlackDuckIssueDetailsPresenter extends AbstractViewPresenter<BlackD
         savedUpdateResponseFluent
                 .thenAsync(result -> handleUpgradeStatusAsync(result, affectedFilePath)).ignore();
         // A failed update request still reports a failed upgrade status to the view.
-        Futures.addCallback(savedUpdateResponseFluent.toFuture(), new FutureCallback<UpdateComponentResponse>() {
+        MoreFutures.addCallback(savedUpdateResponseFluent.toFuture(), new FutureCallback<UpdateComponentResponse>() {
             @Override
             public void onSuccess(UpdateComponentResponse result) {
             }
@@ -355,7 +353,7 @@ public class BlackDuckIssueDetailsPresenter extends AbstractViewPresenter<BlackD
                         .then(() -> getView().ifPresent(view -> view.handleUpgradeStatus(false, t.getMessage())))
                         .ignore();
             }
-        }, MoreExecutors.directExecutor());
+        });
     }
 
     private ListenableFuture<Void> handleUpgradeStatusAsync(UpdateComponentResponse result, String affectedFilePath) {

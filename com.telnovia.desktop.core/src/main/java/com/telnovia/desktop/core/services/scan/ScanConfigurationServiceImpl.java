@@ -3,7 +3,6 @@ package com.telnovia.desktop.core.services.scan;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.MoreExecutors;
 import com.telnovia.desktop.core.controller.ConfigurationService;
 import com.telnovia.desktop.core.controller.ControllerClientService;
 import com.telnovia.desktop.core.models.Result;
@@ -117,18 +116,8 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
                     // future is not returned, so results reach the caller only through
                     // postCreateAction.
                     Fluent.beginOnBackgroundThread()
-                            .then((Supplier<ListenableFuture>) () -> {
-                                ListenableFuture<GetScanFormResponse> requestFuture;
-                                try {
-                                    requestFuture = getConfigurationService().newScanForm(request);
-                                } catch (RuntimeException e) {
-                                    postCreateAction.accept(new Result<>("Error creating configuration: " + e.getMessage()));
-                                    return Futures.immediateFuture(false);
-                                }
-                                reportRequestFailure(requestFuture, postCreateAction);
-                                return MoreFutures.transform(requestFuture,
-                                        response -> handleScanConfigResponse(UUID.randomUUID().toString(), response, postCreateAction));
-                            });
+                            .then((Supplier<ListenableFuture>) () -> requestScanForm(() -> getConfigurationService().newScanForm(request),
+                                    UUID.randomUUID().toString(), "Error creating configuration: ", postCreateAction));
                 });
     }
 
@@ -144,18 +133,8 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
                     // Loading reuses the model's existing key so the refreshed model replaces the
                     // same entry; the lookup is by the original name, not any edited one.
                     Fluent.beginOnBackgroundThread()
-                            .then((Supplier<ListenableFuture>) () -> {
-                                ListenableFuture<GetScanFormResponse> requestFuture;
-                                try {
-                                    requestFuture = getConfigurationService().getScanForm(request);
-                                } catch (RuntimeException e) {
-                                    postLoadAction.accept(new Result<>("Error loading configuration: " + e.getMessage()));
-                                    return Futures.immediateFuture(false);
-                                }
-                                reportRequestFailure(requestFuture, postLoadAction);
-                                return MoreFutures.transform(requestFuture,
-                                        response -> handleScanConfigResponse(scanConfig.getKey(), response, postLoadAction));
-                            });
+                            .then((Supplier<ListenableFuture>) () -> requestScanForm(() -> getConfigurationService().getScanForm(request),
+                                    scanConfig.getKey(), "Error loading configuration: ", postLoadAction));
                 });
     }
 
@@ -276,8 +255,20 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
         return true;
     }
 
-    private void reportRequestFailure(ListenableFuture<GetScanFormResponse> requestFuture, Consumer<Result<ScanConfigurationFormModel>> postAction) {
-        Futures.addCallback(requestFuture, new FutureCallback<GetScanFormResponse>() {
+    /**
+     * Sends a scan form request and hands its result to handleScanConfigResponse. A request that
+     * cannot be sent, or that fails, is reported through postAction as an error.
+     */
+    private ListenableFuture<Boolean> requestScanForm(Supplier<ListenableFuture<GetScanFormResponse>> request, String key,
+            String sendErrorText, Consumer<Result<ScanConfigurationFormModel>> postAction) {
+        ListenableFuture<GetScanFormResponse> requestFuture;
+        try {
+            requestFuture = request.get();
+        } catch (RuntimeException e) {
+            postAction.accept(new Result<>(sendErrorText + e.getMessage()));
+            return Futures.immediateFuture(false);
+        }
+        MoreFutures.addCallback(requestFuture, new FutureCallback<GetScanFormResponse>() {
             @Override
             public void onSuccess(GetScanFormResponse result) {
             }
@@ -286,7 +277,8 @@ public class ScanConfigurationServiceImpl extends ProviderBase implements ScanCo
             public void onFailure(Throwable t) {
                 postAction.accept(new Result<>("Error requesting configuration: " + t.getMessage()));
             }
-        }, MoreExecutors.directExecutor());
+        });
+        return MoreFutures.transform(requestFuture, response -> handleScanConfigResponse(key, response, postAction));
     }
 
     /**
