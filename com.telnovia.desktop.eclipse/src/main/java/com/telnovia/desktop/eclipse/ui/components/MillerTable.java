@@ -105,9 +105,7 @@ public class MillerTable extends Composite {
         // The spinner row has to be removed before rows are added or the input is replaced;
         // otherwise new rows would be appended below it.
         Table table = tableViewer.getTable();
-        boolean hadSpinner = table.getItemCount() > 0
-                && table.getItem(table.getItemCount() - 1).getData("spinnerEditor") != null;
-        removeSpinnerItem(table);
+        boolean hadSpinner = removeSpinnerItem(table);
         hasNextPages.put(columnIndex, hasNextPage);
 
         // When replace is false the rows are appended to the current ones, which suits paging.
@@ -297,7 +295,10 @@ public class MillerTable extends Composite {
     /**
      * 	Removes the spinner row from the bottom of the table, if there is one
      */
-    private void removeSpinnerItem(Table table) {
+    /**
+     * Returns whether a spinner row was removed.
+     */
+    private boolean removeSpinnerItem(Table table) {
         TableItem[] items = table.getItems();
 
         if (items.length > 0) {
@@ -311,8 +312,10 @@ public class MillerTable extends Composite {
                 spinnerItem.getEditor().dispose();
                 spinnerItem.dispose();
                 editorItem.dispose();
+                return true;
             }
         }
+        return false;
     }
 
     /**
