@@ -10,7 +10,6 @@ import com.telnovia.sig.desktop.controller.services.analysis.FileScanInfo;
 import com.telnovia.sig.desktop.controller.services.analysis.Issue;
 import com.telnovia.sig.desktop.controller.services.analysis.ScanState;
 
-import java.util.Arrays;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -601,23 +600,20 @@ public class UIUtils {
         // transparent.
         byte[] transparentAlphas = new byte[pad];
         int[] imagePixelData = new int[imageData.width];
-        byte[] opaqueAlphas = new byte[imageData.width];
+        byte[] imageAlphas = new byte[imageData.width];
         Display display = Display.getCurrent();
 
-        // The copied columns start at alpha 255 and each row then takes the source icon's own
-        // per-pixel alpha, with its transparent pixel, if any, at alpha 0.
-        Arrays.fill(opaqueAlphas, (byte) 255);
-
         // Works one row at a time. Each row sets the pad alphas, reads the source row, writes it
-        // shifted right by pad, then sets those columns' alphas from the source.
+        // shifted right by pad, then sets those columns' alphas from the source: the icon's own
+        // per-pixel alpha, with its transparent pixel, if any, at alpha 0.
         for (int i = 0; i < imageData.height; i++) {
             imageDataPadded.setAlphas(0, i, backgroundPixelData.length, transparentAlphas, 0);
             imageData.getPixels(0, i, imageData.width, imagePixelData, 0);
             imageDataPadded.setPixels(pad, i, imageData.width, imagePixelData, 0);
             for (int j = 0; j < imageData.width; j++) {
-                opaqueAlphas[j] = imagePixelData[j] == imageData.transparentPixel ? 0 : (byte) imageData.getAlpha(j, i);
+                imageAlphas[j] = imagePixelData[j] == imageData.transparentPixel ? 0 : (byte) imageData.getAlpha(j, i);
             }
-            imageDataPadded.setAlphas(pad, i, imageData.width, opaqueAlphas, 0);
+            imageDataPadded.setAlphas(pad, i, imageData.width, imageAlphas, 0);
         }
 
         // The unpadded source image is an OS resource that nothing else refers to once its data is
