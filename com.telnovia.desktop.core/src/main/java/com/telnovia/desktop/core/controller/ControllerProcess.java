@@ -1,7 +1,6 @@
 package com.telnovia.desktop.core.controller;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.telnovia.desktop.core.services.concurrent.AbstractAsyncFunction;
 import com.telnovia.desktop.core.services.concurrent.Threading;
@@ -42,7 +41,7 @@ public class ControllerProcess {
     // Default start timeout is 300,000 ms, which is 5 minutes.
     private int startTimeoutMillis = 300_000;
     private final String version;
-    private ImmutableSet<String> additionalControllerArguments = ImmutableSet.of();
+    private ImmutableList<String> additionalControllerArguments = ImmutableList.of();
     private static final CSLogger logger = Logger.getLogger(ControllerProcess.class.getName());
 
     public ControllerProcess(final File controllerExe, final String version) {
@@ -277,8 +276,8 @@ public class ControllerProcess {
     }
 
     public void setAdditionalControllerArguments(final String[] controllerArguments) {
-        // Duplicate arguments are dropped while their first order is kept; a null array throws.
-        this.additionalControllerArguments = ImmutableSet.copyOf(controllerArguments);
+        // Every argument is kept in its order, repeated values too; a null array throws.
+        this.additionalControllerArguments = ImmutableList.copyOf(controllerArguments);
     }
 
     public void setTimeOut(int timeoutMillis) {

@@ -46,6 +46,16 @@ class ControllerProcessTest {
     }
 
     @Test
+    void repeatedAdditionalArgumentsAreAllPassed() throws Exception {
+        ControllerProcess controller = new ControllerProcess(script("args.sh", "echo \"$@\" > \"$0.args\"\necho '{}' > \"$2\"\nexec sleep 60"), "1.0.0");
+        controller.setAdditionalControllerArguments(new String[] {"--retries", "2", "--threads", "2"});
+        controller.start();
+        controller.kill();
+
+        assertTrue(Files.readString(home.resolve("args.sh.args")).trim().endsWith(" --retries 2 --threads 2"));
+    }
+
+    @Test
     void aControllerThatWritesNoStartupConfigInTimeIsStopped() throws Exception {
         File script = script("silent.sh", "echo $$ > \"$0.pid\"\nexec sleep 60");
         ControllerProcess controller = new ControllerProcess(script, "1.0.0");
