@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -135,14 +136,16 @@ public class ScanEnginesPreferencesViewPresenter extends AbstractViewPresenter<S
     }
 
     /**
-     * The configuration update runs only when validation passed, and it reads the chosen path from
-     * the model after the install step.
+     * The configuration update runs only when validation passed and the install succeeded, and it
+     * reads the chosen path from the model after the install step.
      */
     private void validateAndInstallSigma(String location) {
+        AtomicBoolean installed = new AtomicBoolean();
         var validated = validateAndInstallTool(location,
                 LicensedToolsConfig.Type.Sigma,
                 "PreferencesViewScanEnginesStaticInstallationUnsuccessful",
                 () -> {
+                    installed.set(true);
                     sendInstallInfoForToolToView(findImportedSigmaVersion(location),
                             "PreferencesViewScanEnginesStaticInstalledSuccessfully",
                             LicensedToolsConfig.Type.Sigma);
@@ -154,8 +157,8 @@ public class ScanEnginesPreferencesViewPresenter extends AbstractViewPresenter<S
                 });
         // modifyToolInstall joins its future, so by this point the success callback has already
         // stored the new path in the model when the install succeeded. If the install failed, the
-        // previous chosen path is written to the configuration instead.
-        if (validated) {
+        // configuration is left as it was.
+        if (validated && installed.get()) {
             getModel().ifPresent(scanEnginesLocalBinaryModel -> updateSigmaConfig(scanEnginesLocalBinaryModel.getChosenSigmaPath()));
         }
     }
