@@ -35,6 +35,9 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.jdt.launching.IVMInstall2;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -101,7 +104,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
         String classpath = getClassPath(project);
         String outputDirectory = getOutputDirectory(project);
         String sdkPath = getSdkPath(project);
-        String sdkVersion = getSdkVersion();
+        String sdkVersion = getSdkVersion(project);
         String moduleSourcePath = getModuleSourcePath(sdkVersion, project);
         CaptureConfiguration.EmitConfigurationSettings settings = getEmitConfigurationSettings(
             sourceVersion, bootclassPath, classpath, encoding, outputDirectory, sdkPath, sdkVersion, moduleSourcePath);
@@ -166,8 +169,18 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
         return StringUtils.join(sourcePaths.build(), File.pathSeparator);
     }
 
-    private String getSdkVersion() {
-        // Version of the JVM running the IDE, not of the project's JDK.
+    private String getSdkVersion(IProject project) {
+        // Specification version ("1.8", "17") of the project's JDK; that of the JVM running the IDE
+        // when the project's JDK is not known.
+        try {
+            IVMInstall vmInstall = JavaRuntime.getVMInstall(JavaCore.create(project));
+            String javaVersion = vmInstall instanceof IVMInstall2 ? ((IVMInstall2) vmInstall).getJavaVersion() : null;
+            if (javaVersion != null) {
+                return javaVersion.startsWith("1.") ? javaVersion.substring(0, 3) : javaVersion.split("[.+-]")[0];
+            }
+        } catch (CoreException e) {
+            logger.warn(e);
+        }
         return System.getProperty("java.specification.version");
     }
 

@@ -37,6 +37,9 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.jdt.launching.IVMInstall2;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -124,7 +127,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
 		String classpath = this.getClassPath(project);
 		String outputDirectory = this.getOutputDirectory(project);
 		String sdkPath = this.getSdkPath(project);
-		String sdkVersion = this.getSdkVersion();
+		String sdkVersion = this.getSdkVersion(project);
 		String moduleSourcePath = this.getModuleSourcePath(sdkVersion, project);
 		CaptureConfiguration.EmitConfigurationSettings settings = getEmitConfigurationSettings(
 				sourceVersion, bootclassPath, classpath, encoding, outputDirectory, sdkPath, sdkVersion, moduleSourcePath);
@@ -197,9 +200,20 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
 	}
 
 	/**
-	 * This is the runtime running Eclipse, not the project's configured JDK.
+	 * The specification version ("1.8", "17") of the project's JDK; that of the runtime running
+	 * Eclipse when the project's JDK is not known.
 	 */
-	private String getSdkVersion() {
+	private String getSdkVersion(IProject project) {
+		try {
+			IVMInstall vmInstall = JavaRuntime.getVMInstall(JavaCore.create(project));
+			String javaVersion = vmInstall instanceof IVMInstall2 ? ((IVMInstall2) vmInstall).getJavaVersion() : null;
+			if (javaVersion != null) {
+				// "1.8.0_292" gives "1.8", "17.0.2" gives "17".
+				return javaVersion.startsWith("1.") ? javaVersion.substring(0, 3) : javaVersion.split("[.+-]")[0];
+			}
+		} catch (CoreException e) {
+			logger.warn(e);
+		}
 		return System.getProperty("java.specification.version");
 	}
 

@@ -60,7 +60,9 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jdt.launching.VMStandin;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.custom.StyledText;
@@ -101,6 +103,7 @@ public class TestActivator implements Runnable {
             checkPreferencePages();
             checkController(serviceProvider);
             checkJavaCapture(serviceProvider);
+            checkJavaCaptureOnAnotherJdk(serviceProvider);
             checkCppCapture(serviceProvider);
             checkTeamView();
             checkMavenBuildTool(serviceProvider);
@@ -223,6 +226,45 @@ public class TestActivator implements Runnable {
                     "Java capture: sources " + emit.getSourceFilesList() + ", class path " + settings.getClassPath() + ", boot class path " + settings.getBootClassPath());
         } catch (Throwable t) {
             result(false, "Java capture: " + t);
+        }
+    }
+
+    /**
+     * A project on another JDK than the one the IDE runs on (one under /usr/lib/jvm, if there is one) is captured with
+     * that JDK's home and specification version.
+     */
+    private void checkJavaCaptureOnAnotherJdk(ServiceProvider serviceProvider) {
+        try {
+            Path home = null;
+            String version = null;
+            try (java.util.stream.Stream<Path> jdks = Files.list(Path.of("/usr/lib/jvm"))) {
+                for (Path jdk : jdks.sorted().toList()) {
+                    java.util.regex.Matcher release = java.util.regex.Pattern.compile("JAVA_VERSION=\"(?!1\\.)(\\d+)")
+                            .matcher(Files.isRegularFile(jdk.resolve("release")) ? Files.readString(jdk.resolve("release")) : "");
+                    if (release.find() && !release.group(1).equals(String.valueOf(Runtime.version().feature()))
+                            && Files.isExecutable(jdk.resolve("bin/java")) && !Files.isSymbolicLink(jdk)) {
+                        home = jdk;
+                        version = release.group(1);
+                    }
+                }
+            }
+            if (home == null) {
+                result(true, "Java capture on another JDK: none under /usr/lib/jvm, skipped");
+                return;
+            }
+            VMStandin standin = new VMStandin(JavaRuntime.getVMInstallType("org.eclipse.jdt.internal.debug.ui.launcher.StandardVMType"), "in-host-jdk");
+            standin.setName("in-host-jdk");
+            standin.setInstallLocation(home.toFile());
+            IVMInstall jdk = standin.convertToRealVM();
+            IProject project = newProject("in-host-java-jdk", JavaCore.NATURE_ID, "src/p/B.java", "package p;\nclass B {}\n");
+            JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {JavaCore.newSourceEntry(project.getFolder("src").getFullPath()),
+                    JavaCore.newContainerEntry(JavaRuntime.newJREContainerPath(jdk))}, project.getFolder("bin").getFullPath(), null);
+            CaptureConfiguration.EmitConfigurationSettings settings = capture(serviceProvider, "com.telnovia.desktop.java.provider.EclipseJavaCaptureProvider",
+                    project.getFile("src/p/B.java")).getEmitConfigurations(0).getEmitConfigSettings();
+            result(settings.getSdkVersion().equals(version) && settings.getSdkPath().equals(home.toString()),
+                    "Java capture on JDK " + version + " at " + home + ": SDK " + settings.getSdkVersion() + " at " + settings.getSdkPath());
+        } catch (Throwable t) {
+            result(false, "Java capture on another JDK: " + t);
         }
     }
 
