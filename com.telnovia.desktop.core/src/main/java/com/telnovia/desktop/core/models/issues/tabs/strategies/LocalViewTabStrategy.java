@@ -33,6 +33,6 @@ public class LocalViewTabStrategy implements IssuesTabStrategy {
     @Override
     public ImmutableList<ColumnModel> getIssueTableColumns() {
         // Columns are resolved through the service on each call.
-        return serviceProvider.getService(TableColumnsProvider.class).getTeamViewColumns();
+        return serviceProvider.getService(TableColumnsProvider.class).getLocalViewColumns();
     }
 }
