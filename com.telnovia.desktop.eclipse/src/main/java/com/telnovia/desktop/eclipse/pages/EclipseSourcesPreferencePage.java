@@ -81,8 +81,9 @@ public class EclipseSourcesPreferencePage extends PreferencePage implements IWor
         try {
             presenter.apply();
         } catch (ApplyException e) {
-            // A failed apply is only printed, and the page still closes because true is returned.
-            e.printStackTrace();
+            setErrorMessage(e.getMessage());
+            // Returning false keeps the dialog open with the error shown.
+            return false;
         }
         return true;
     }

@@ -62,10 +62,8 @@ public class SynopsysAutomaticScanningPreferencePage extends PreferencePage impl
 
     @Override
     public void performDefaults() {
-        // Defaults are only restored when the config differs from its loaded state.
-        if (presenter.isConfigUpdated()) {
-            presenter.defaults(workspacePath);
-        }
+        // Defaults are restored and saved whether or not the config was edited.
+        presenter.defaults(workspacePath);
     }
 
     @Override

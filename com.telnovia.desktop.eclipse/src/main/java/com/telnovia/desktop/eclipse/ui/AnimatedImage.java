@@ -168,8 +168,8 @@ public class AnimatedImage extends Canvas {
     public void start() {
         if (animationTask == null) {
             // GIF delay times are in hundredths of a second, so a delay of 5 gives a 50 ms period.
-            // A delay of 0 makes scheduleAtFixedRate throw IllegalArgumentException.
-            animationTask = executorService.scheduleAtFixedRate(animationRunnable, 0, loader.data[0].delayTime * 10, TimeUnit.MILLISECONDS);
+            // A delay of 0 (none given) is taken as 10, since scheduleAtFixedRate needs a positive period.
+            animationTask = executorService.scheduleAtFixedRate(animationRunnable, 0, (loader.data[0].delayTime > 0 ? loader.data[0].delayTime : 10) * 10, TimeUnit.MILLISECONDS);
         }
     }
 

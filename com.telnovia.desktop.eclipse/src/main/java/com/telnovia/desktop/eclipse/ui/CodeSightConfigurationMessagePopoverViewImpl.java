@@ -86,6 +86,7 @@ public class CodeSightConfigurationMessagePopoverViewImpl extends AbstractProduc
 
 		// Create the exit button and handle its action:
 		exitButton = new Button(bodySection, SWT.FLAT);
+		exitButton.setText(Messages.getMessage("CloseButton"));
 		exitButton.setVisible(true);
 		GridData buttonLayoutData = new GridData(SWT.CENTER, SWT.TOP, false, false);
 		exitButton.setLayoutData(buttonLayoutData);

@@ -217,8 +217,9 @@ public class AnimatedImage extends Canvas {
 	public void start() {
 		if (animationTask == null) {
 			// GIF delayTime is in hundredths of a second, so 10 becomes 100 ms. Only frame 0's
-			// delay sets the rate for every frame; a delay of 0 makes scheduleAtFixedRate throw.
-			animationTask = executorService.scheduleAtFixedRate(animationRunnable, 0, loader.data[0].delayTime * 10, TimeUnit.MILLISECONDS);
+			// delay sets the rate for every frame; a delay of 0 (none given) is taken as 10, since
+			// scheduleAtFixedRate needs a positive period.
+			animationTask = executorService.scheduleAtFixedRate(animationRunnable, 0, (loader.data[0].delayTime > 0 ? loader.data[0].delayTime : 10) * 10, TimeUnit.MILLISECONDS);
 		}
 	}
 
