@@ -26,7 +26,7 @@ public class ProductTilesContainerModel implements Model {
      */
     public void createAndAddFoundToolToMap(ProductTileEnum productTileEnum, InstalledToolInfo uToolInfo) {
         // Replaces any model already stored for this tile.
-        toolsMap.put(productTileEnum, new ProductTileModel(uToolInfo));
+        toolsMap.put(productTileEnum, new ProductTileModel(productTileEnum, uToolInfo, null));
     }
 
     /**
@@ -41,7 +41,7 @@ public class ProductTilesContainerModel implements Model {
         ProductTileModel model = toolsMap.get(productTileEnum);
 
         if (model == null) {
-            return new ProductTileModel(productTileEnum, "", "");
+            return new ProductTileModel(productTileEnum, new InstalledToolInfo(productTileEnum.getToolType(), "", ""), null);
         } else {
             return model;
         }
@@ -55,7 +55,7 @@ public class ProductTilesContainerModel implements Model {
     public boolean isToolInstalled(ProductTileEnum tool) {
         // False when no model is registered for the tool, so a tool without an entry counts as not
         // installed.
-        if (toolsMap.containsKey(tool) && toolsMap.get(tool).isInstalled()) {
+        if (toolsMap.containsKey(tool) && toolsMap.get(tool).getMainToolInfo().isInstalled()) {
             return true;
         } else {
             return false;
@@ -70,7 +70,7 @@ public class ProductTilesContainerModel implements Model {
      */
     public ProductTileModel createAndTrackPlugin(String version) {
         // Replaces any earlier plugin model; the same instance is returned and kept.
-        pluginModel = new ProductTileModel(ProductTileEnum.CODESIGHT, version, "");
+        pluginModel = new ProductTileModel(ProductTileEnum.CODESIGHT, new InstalledToolInfo(null, version, ""), null);
         return pluginModel;
     }
 

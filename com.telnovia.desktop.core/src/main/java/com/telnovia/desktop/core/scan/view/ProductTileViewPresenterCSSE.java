@@ -3,7 +3,7 @@ package com.telnovia.desktop.core.scan.view;
 import com.telnovia.desktop.core.models.entitlement.Authentication;
 import com.telnovia.desktop.core.models.products.strategies.ProductStrategy;
 import com.telnovia.desktop.core.models.view.EnterpriseProductTileView;
-import com.telnovia.desktop.core.models.view.ProductTileModelCSSE;
+import com.telnovia.desktop.core.models.view.ProductTileModel;
 import com.telnovia.desktop.core.scan.ProductsCoordinator;
 import com.telnovia.desktop.core.services.ServiceProvider;
 import com.telnovia.desktop.core.services.concurrent.Threading;
@@ -30,7 +30,7 @@ public class ProductTileViewPresenterCSSE extends AbstractTileViewPresenter<Ente
 	}
 
 	public ProductTileViewPresenterCSSE(@NotNull ServiceProvider serviceProvider,
-			@NotNull EnterpriseProductTileView view, @NotNull ProductTileModelCSSE model,
+			@NotNull EnterpriseProductTileView view, @NotNull ProductTileModel model,
 			@NotNull ProductStrategy strategy) {
 		super(serviceProvider, view, model, strategy);
 		setupView();
@@ -56,7 +56,7 @@ public class ProductTileViewPresenterCSSE extends AbstractTileViewPresenter<Ente
 	}
 
 	@Override
-	protected void initView(ProductTileModelCSSE model) {
+	protected void initView(ProductTileModel model) {
 		super.initView(model);
 		// Actions are wired on the main thread because initView may be called from elsewhere.
 		getView().ifPresent(view -> Threading.runOnMainThreadAsync(unused -> {
