@@ -41,7 +41,7 @@ public class ProductTilesContainerModel implements Model {
         ProductTileModel model = toolsMap.get(productTileEnum);
 
         if (model == null) {
-            return new ProductTileModel(productTileEnum, new InstalledToolInfo(productTileEnum.getToolType(), "", ""), null);
+            return new ProductTileModel(productTileEnum, new InstalledToolInfo(productTileEnum.getToolType()), null);
         } else {
             return model;
         }

@@ -136,12 +136,12 @@ public class ScanEnginesPreferencesViewPresenter extends AbstractViewPresenter<S
     }
 
     /**
-     * The configuration update runs only when validation passed and the install succeeded, and it
-     * reads the chosen path from the model after the install step.
+     * The configuration update runs only when the install succeeded, which needs a valid path, and
+     * it reads the chosen path from the model after the install step.
      */
     private void validateAndInstallSigma(String location) {
         AtomicBoolean installed = new AtomicBoolean();
-        var validated = validateAndInstallTool(location,
+        validateAndInstallTool(location,
                 LicensedToolsConfig.Type.Sigma,
                 "PreferencesViewScanEnginesStaticInstallationUnsuccessful",
                 () -> {
@@ -156,9 +156,9 @@ public class ScanEnginesPreferencesViewPresenter extends AbstractViewPresenter<S
                     });
                 });
         // modifyToolInstall joins its future, so by this point the success callback has already
-        // stored the new path in the model when the install succeeded. If the install failed, the
-        // configuration is left as it was.
-        if (validated && installed.get()) {
+        // stored the new path in the model when the install succeeded. The callback runs only for a
+        // valid path; if the path was invalid or the install failed, the configuration is left as it was.
+        if (installed.get()) {
             getModel().ifPresent(scanEnginesLocalBinaryModel -> updateSigmaConfig(scanEnginesLocalBinaryModel.getChosenSigmaPath()));
         }
     }
